@@ -1,0 +1,31 @@
+package com.lanronia.common.datasource.importer.utils;
+
+import com.lanronia.common.datasource.importer.intf.IETImportableDatasource;
+
+import java.util.Comparator;
+
+/**
+ * Orders by the DatasourceName server option; each datasource must have that option with a String
+ * value.
+ */
+public class ImportableDatasourceComparator implements Comparator<IETImportableDatasource> {
+
+	//Compares datasources using the datasource name. It will be used to sort datasources
+	public int compare(IETImportableDatasource datasource, IETImportableDatasource datasource2) {
+
+		final String option1 = (String) datasource.getServerOptionList()
+							.getServerOption("DatasourceName").getValue();
+		final String option2 = (String) datasource2.getServerOptionList()
+							.getServerOption("DatasourceName").getValue();
+
+		final int compared = option1.compareTo(option2);
+		if (compared == 0) {
+			// Distinct datasources with equal names never compare as 0, so a sorted set keeps
+			// both.
+			if (datasource != datasource2) {
+				return -1;
+			}
+		}
+		return compared;
+	}
+}
