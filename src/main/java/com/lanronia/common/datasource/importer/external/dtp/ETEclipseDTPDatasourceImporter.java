@@ -349,6 +349,8 @@ public class ETEclipseDTPDatasourceImporter extends
 				if (node instanceof Element) {
 					Element element = (Element) node;
 					ETDTPImportableDatasource d = new ETDTPImportableDatasource();
+					// A profile without a driver ID gets no driver, not the previous profile's.
+					assignedDriverId = null;
 					d.setProperty(ETDTPImportableDatasource.DTP_DATASOURCE_NAME,
 							element.getAttribute(ATTRIBUTE_NAME).replaceAll("\\\\", "_"));
 					d.setProperty(ETDTPImportableDatasource.DTP_AUTO_CONNECT,

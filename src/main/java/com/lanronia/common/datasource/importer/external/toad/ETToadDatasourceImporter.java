@@ -4,6 +4,7 @@ import com.lanronia.common.datasource.core.ETCommonDatasourceContributorsProvide
 import com.lanronia.common.datasource.importer.exceptions.DatasourceImportException;
 import com.lanronia.common.datasource.importer.exceptions.KnownDriverNotFoundException;
 import com.lanronia.common.datasource.importer.external.ETExternalDatasourceImporter;
+import com.lanronia.common.datasource.importer.external.dtp.ETEclipseDTPDatasourceImporter;
 import com.lanronia.common.datasource.importer.intf.IETImportableDatasource;
 import com.lanronia.common.datasource.importer.utils.ETDatasourceImporterUtil;
 import com.lanronia.dbconnection.EnumServerType;
@@ -493,6 +494,9 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
         // and this line throws a NullPointerException.
         String type = element.getAttributes().getNamedItem(DS_TYPE).getTextContent();
         datasource.setProperty("connection.servertype", type); //$NON-NLS-1$
+        // setProperty reads the server type for a blank name, so it is set from the type here
+        // already; populate sets it again from the same property.
+        datasource.setServerType(ETEclipseDTPDatasourceImporter.guessServerType(type));
 
         // Name is set from the Name element when present, otherwise from Host.
         if (element.getElementsByTagName(DS_NAME).item(0) != null) {

@@ -343,7 +343,7 @@ public class ETRegisterMultipleDatasourcesAction extends Action {
 	
 		// Get a unique name
 		while (ETExplorerManager.getInstance().getServerManager().getServer(dsName)!= null) {
-			dsName = (new StringBuilder(String.valueOf(name))).append("_#").append(counter++).toString();
+			dsName = (new StringBuilder(name.replaceAll("\\\\", "_"))).append("_#").append(counter++).toString();
 		}
 	
 		return dsName;
