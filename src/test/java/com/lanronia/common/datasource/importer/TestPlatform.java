@@ -59,6 +59,18 @@ public final class TestPlatform {
 		return registry;
 	}
 
+	/**
+	 * An instance made without running its constructors, for the non-UI logic of a class (a
+	 * wizard) whose constructor needs a Display.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T allocate(Class<T> type) throws ReflectiveOperationException {
+		Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Object unsafe = theUnsafe.get(null);
+		return (T) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type);
+	}
+
 	private static void add(InputStream pluginXml, String contributor) {
 		if (!registry.addContribution(pluginXml, ContributorFactorySimple.createContributor(contributor), false, contributor, null, TOKEN)) {
 			throw new IllegalStateException("not a valid plugin.xml: " + contributor);
