@@ -3,6 +3,7 @@ package com.lanronia.common.datasource.importer.ui.wizards.autodiscover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lanronia.common.datasource.core.ETExplorerManager;
@@ -13,12 +14,15 @@ import com.lanronia.common.datasource.importer.intf.IETDatasourceImporter;
 import com.lanronia.common.datasource.importer.intf.IETImportableDatasource;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.JdbcDriver;
+import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.dbconnection.manager.framework.win32.Win32ServerManager;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.prefs.Preferences;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -90,6 +94,22 @@ public class AutoDiscoverDatasourceImportWizardTest {
 		assertEquals(Boolean.TRUE, option(ledger, "IsServiceName"));
 		assertEquals("com.ibm.db2.jcc.DB2Driver", option(ledger, "JDBCDriverClass"));
 		assertNull(invoke("getImportableDatasource", "NOWHERE", EnumServerType.ORACLE));
+	}
+
+	@Test
+	public void theRegistrySourceListsEachRegistryNodeAsADatasource() throws Exception {
+		Preferences node = Preferences.userRoot().node(Win32ServerManager.REGISTRY_NODE).node("Registry Test");
+		node.put("DBMSType", "SQLServer");
+		node.put("DBMSComputerName", "registry-host");
+		try {
+			Win32ServerManager manager = new Win32ServerManager();
+			ServerIdentifier sid = manager.getServer("Registry Test");
+			assertEquals(EnumServerType.SQLSERVER, sid.getServerType());
+			assertEquals("registry-host", sid.getOptions().getServerOption("DBMSComputerName").getValue());
+			assertSame(manager.getRootFolder(), manager.getServerFolder(sid));
+		} finally {
+			node.removeNode();
+		}
 	}
 
 	private static IETImportableDatasource discovered(EnumServerType type, DiscoveredDatasourceType source) {
