@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
@@ -69,6 +70,19 @@ public final class TestPlatform {
 		theUnsafe.setAccessible(true);
 		Object unsafe = theUnsafe.get(null);
 		return (T) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type);
+	}
+
+	/**
+	 * Calls the method of type (private ones included) of that name and number of arguments.
+	 */
+	public static Object invoke(Class<?> type, Object target, String name, Object... args) throws Exception {
+		for (Method method : type.getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+				method.setAccessible(true);
+				return method.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	private static void add(InputStream pluginXml, String contributor) {

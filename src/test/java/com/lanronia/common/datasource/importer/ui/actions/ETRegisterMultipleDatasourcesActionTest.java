@@ -32,7 +32,6 @@ import com.lanronia.dbconnection.manager.ServerOptionList;
 import com.lanronia.dbconnection.manager.framework.ServerManagerImpl;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,16 +70,6 @@ public class ETRegisterMultipleDatasourcesActionTest {
 		return datasource;
 	}
 
-	private static Object invoke(Class<?> type, Object target, String method, Object... args) throws Exception {
-		for (Method candidate : type.getDeclaredMethods()) {
-			if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
-				candidate.setAccessible(true);
-				return candidate.invoke(target, args);
-			}
-		}
-		throw new NoSuchMethodException(method);
-	}
-
 	private static Object option(ServerIdentifier sid, String name) {
 		return sid.getOptions().getServerOption(name).getValue();
 	}
@@ -94,7 +83,7 @@ public class ETRegisterMultipleDatasourcesActionTest {
 		wizard.getSelectedImportableDatasources().addAll(Arrays.asList(sales, web));
 		wizard.setServerFolderPath("Data Sources\\Reg Imported");
 		wizard.setCreateSubGroups(true);
-		invoke(AbstractDatasourceImporterWizard.class, wizard, "populateServerFolders");
+		TestPlatform.invoke(AbstractDatasourceImporterWizard.class, wizard, "populateServerFolders");
 
 		ServerFolder imported = EXPLORER.getRootFolder().getSubFolder("Reg Imported");
 		ServerFolder oracle = imported.getSubFolder(EnumServerType.ORACLE.toString());
@@ -112,11 +101,11 @@ public class ETRegisterMultipleDatasourcesActionTest {
 		assertEquals("MySQL Connector/J Driver", EXPLORER.getServer("Reg Web").getJdbcDriverName());
 
 		// the group nodes are made up the folder chain, below the root node
-		IETDatasourceNode group = (IETDatasourceNode) invoke(ETRegisterMultipleDatasourcesAction.class, action, "getParentNode", oracle);
+		IETDatasourceNode group = (IETDatasourceNode) TestPlatform.invoke(ETRegisterMultipleDatasourcesAction.class, action, "getParentNode", oracle);
 		assertSame(oracle, group.getElement());
 		assertSame(imported, group.getParent().getElement());
 		assertSame(ETRootManager.getInstance().getRootNode(), group.getParent().getParent());
-		assertSame(group, invoke(ETRegisterMultipleDatasourcesAction.class, action, "getParentNode", oracle));
+		assertSame(group, TestPlatform.invoke(ETRegisterMultipleDatasourcesAction.class, action, "getParentNode", oracle));
 	}
 
 	@Test
@@ -183,7 +172,7 @@ public class ETRegisterMultipleDatasourcesActionTest {
 		selected.setAccessible(true);
 		selected.set(wizard, Collections.singleton(reports));
 		wizard.setServerFolderPath("Data Sources\\Reg A\\Reg B");
-		invoke(ETAbstractImportWizard.class, wizard, "populateServerFolders");
+		TestPlatform.invoke(ETAbstractImportWizard.class, wizard, "populateServerFolders");
 		assertSame(EXPLORER.getRootFolder().getSubFolder("Reg A").getSubFolder("Reg B"), reports.getServerFolder());
 
 		// the internal wizards mirror the folders of the source
@@ -197,7 +186,7 @@ public class ETRegisterMultipleDatasourcesActionTest {
 		manager.setAccessible(true);
 		manager.set(internalWizard, source);
 		internalWizard.getSelectedImportableDatasources().add(internal);
-		invoke(ETInternalDatasourceImporterWizard.class, internalWizard, "populateServerFolders");
+		TestPlatform.invoke(ETInternalDatasourceImporterWizard.class, internalWizard, "populateServerFolders");
 		assertSame(EXPLORER.getRootFolder().getSubFolder("Reg A").getSubFolder("Reg Mirrored"), internal.getServerFolder());
 	}
 }

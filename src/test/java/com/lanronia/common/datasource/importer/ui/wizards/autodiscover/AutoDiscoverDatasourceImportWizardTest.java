@@ -17,7 +17,6 @@ import com.lanronia.dbconnection.JdbcDriver;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.manager.framework.win32.Win32ServerManager;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -44,13 +43,7 @@ public class AutoDiscoverDatasourceImportWizardTest {
 	}
 
 	private Object invoke(String name, Object... args) throws Exception {
-		for (Method method : AutoDiscoverDatasourceImportWizard.class.getDeclaredMethods()) {
-			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-				method.setAccessible(true);
-				return method.invoke(wizard, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
+		return TestPlatform.invoke(AutoDiscoverDatasourceImportWizard.class, wizard, name, args);
 	}
 
 	private static Object option(IETImportableDatasource datasource, String name) {
