@@ -126,7 +126,10 @@ public class ETRegisterMultipleDatasourcesActionTest {
 		assertNotEquals("reg-uid", identifiers.get(1));
 		assertNotEquals(identifiers.get(1), identifiers.get(2));
 		assertEquals("Reg Dup_#4", action.createNewDSName("Reg Dup"));
-		assertEquals("Reg_Slash", action.createNewDSName("Reg\\Slash"));
+		ServerOptionList taken = EXPLORER.createNewServerOptions();
+		taken.setCustomOption("DatasourceName", "Reg_Slash");
+		ETExplorerManager.getInstance().addDatasource(taken, null, null);
+		assertEquals("Reg_Slash_#2", action.createNewDSName("Reg\\Slash")); // backslashes become underscores
 	}
 
 	@Test
