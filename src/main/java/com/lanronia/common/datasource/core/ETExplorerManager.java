@@ -4,6 +4,7 @@ import com.lanronia.common.datasource.core.support.IETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.JdbcDriver;
 import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.dbconnection.manager.AutoDiscover;
 import com.lanronia.dbconnection.manager.DuplicateNameException;
 import com.lanronia.dbconnection.manager.ExtendedServerOptionList;
 import com.lanronia.dbconnection.manager.ServerFolder;
@@ -85,13 +86,11 @@ public final class ETExplorerManager {
 	 * tnsnames.ora entry; null for other types and unknown aliases.
 	 */
 	public IETDatasource getAliasData(EnumServerType serverType, String alias) {
-		if (!(serverManager.getAutoDiscover(serverType) instanceof TnsNamesAutoDiscover)) {
+		AutoDiscover autoDiscover = serverManager.getAutoDiscover(serverType);
+		if (!(autoDiscover instanceof TnsNamesAutoDiscover) || !autoDiscover.findServers().contains(alias)) {
 			return null;
 		}
-		TnsNamesAutoDiscover tnsNames = (TnsNamesAutoDiscover) serverManager.getAutoDiscover(serverType);
-		if (!tnsNames.findServers().contains(alias)) {
-			return null;
-		}
+		TnsNamesAutoDiscover tnsNames = (TnsNamesAutoDiscover) autoDiscover;
 		ServerIdentifier sid = new ServerIdentifier();
 		ServerOptionList options = sid.getOptions();
 		String serviceName = tnsNames.getParameter(alias, "SERVICE_NAME"); //$NON-NLS-1$

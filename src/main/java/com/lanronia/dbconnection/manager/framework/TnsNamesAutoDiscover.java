@@ -19,10 +19,16 @@ import java.util.regex.Pattern;
 public class TnsNamesAutoDiscover implements AutoDiscover {
 
 	/**
+	 * Alias (ignoring case) to its parenthesised description, as the file read at construction
+	 * gave them.
+	 */
+	private final Map<String, String> entries = readEntries();
+
+	/**
 	 * The aliases, sorted ignoring case; empty when there is no readable tnsnames.ora.
 	 */
 	public Collection<String> findServers() {
-		return readEntries().keySet();
+		return entries.keySet();
 	}
 
 	/**
@@ -37,7 +43,7 @@ public class TnsNamesAutoDiscover implements AutoDiscover {
 	 *         description, or null when the alias or the parameter is absent
 	 */
 	public String getParameter(String alias, String parameter) {
-		String description = readEntries().get(alias);
+		String description = entries.get(alias);
 		if (description != null) {
 			Matcher matcher = Pattern.compile("\\(\\s*" + parameter + "\\s*=\\s*([^()\\s]+)\\s*\\)", Pattern.CASE_INSENSITIVE) //$NON-NLS-1$ //$NON-NLS-2$
 					.matcher(description);
@@ -49,10 +55,10 @@ public class TnsNamesAutoDiscover implements AutoDiscover {
 	}
 
 	/**
-	 * Alias (ignoring case) to its parenthesised description. "A, B = (...)" gives both aliases
-	 * the same description; # starts a comment.
+	 * "A, B = (...)" gives both aliases the same description; # starts a comment. No readable
+	 * tnsnames.ora gives no entry.
 	 */
-	private Map<String, String> readEntries() {
+	private static Map<String, String> readEntries() {
 		Map<String, String> entries = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		String folder = System.getenv("TNS_ADMIN"); //$NON-NLS-1$
 		if (folder == null && System.getenv("ORACLE_HOME") != null) { //$NON-NLS-1$
