@@ -69,14 +69,13 @@ public abstract class ETExternalDatasourceImporterWizard extends AbstractDatasou
 					}
 
 					// Returns either an empty list or a list holding one root whose subfolders
-					// group datasources by server type. The root is built only once, and later
-					// calls return that same root.
+					// group datasources by server type. The root is built once per filling of the
+					// wizard (see populateTreeViewer), and later calls return that same root.
 					@Override
 					protected Collection<FilteredDatasourceFolder> getFilteredDataSourceFolders()
 					{
 						// defaults to empty. never expected to be null
 						Collection<FilteredDatasourceFolder> folders = Collections.<FilteredDatasourceFolder> emptyList();
-						serverTypeFolderMap.clear();
 
 						// if there's any datasources at this level we'll collect them
 						if (getWizard().getImportableDatasources().size() > 0)
@@ -84,6 +83,7 @@ public abstract class ETExternalDatasourceImporterWizard extends AbstractDatasou
 							// construct the root (if needed)
 							if (root == null)
 							{
+								serverTypeFolderMap.clear();
 
 								// create a new root with the specified label for our datasources
 								root = new FilteredDatasourceFolder(null, ETMessages.ETExternalDatasourceImporterWizard_AvailableDataSources);
@@ -124,6 +124,14 @@ public abstract class ETExternalDatasourceImporterWizard extends AbstractDatasou
 
 						// return possible collection
 						return folders;
+					}
+
+					// A new discovery or file gets a new root and new server-type folders.
+					@Override
+					protected void populateTreeViewer()
+					{
+						root = null;
+						super.populateTreeViewer();
 					}
 
 					// Built above the filtered tree. The discover radio starts selected, but
