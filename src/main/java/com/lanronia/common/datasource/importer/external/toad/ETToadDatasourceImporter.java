@@ -184,9 +184,8 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
                     datasources = parseXmlFile(file);
                 }
             } catch (KnownDriverNotFoundException e) {
+                throw new DatasourceImportException(e.getMessage(), e);
             }
-            // A KnownDriverNotFoundException leaves the list empty because the parse result is
-            // never assigned, so it ends up reported through this message.
             if (datasources.size() == 0) {
                 throw new DatasourceImportException(ETMessages.ETToadDatasourceImporter_5);
             }
@@ -374,8 +373,13 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
                 Element element = (Element) connectionNode;
                 // For each node put datasoruces into collection
                 ETToadImportedDatasource datasource = new ETToadImportedDatasource();
-                // Properties are set before populate so that it sees the complete set.
-                populateDatasourceProperties(datasource, element);
+                // Properties are set before populate so that it sees the complete set. A
+                // connection of an unknown type is skipped, and the others are still read.
+                try {
+                    populateDatasourceProperties(datasource, element);
+                } catch (KnownDriverNotFoundException e) {
+                    continue;
+                }
                 datasource.populate();
                 datasources.add(datasource);
             }
@@ -395,10 +399,8 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
             KnownDriverNotFoundException {
         Collection<IETImportableDatasource> datasources = new ArrayList<IETImportableDatasource>();
         ETPropertiesExpansion pe = new ETPropertiesExpansion();
-        try {
-            FileInputStream fis = new FileInputStream(filename);
+        try (FileInputStream fis = new FileInputStream(filename)) {
             pe.load(fis);
-            fis.close();
         } catch (IOException e) {
             throw new DatasourceImportException(e);
         }
@@ -529,7 +531,7 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
             datasource.setProperty("connection.default.schema", entryValue.getTextContent()); //$NON-NLS-1$
         }
         // The driver is resolved last, so an unknown type fails only after every property has been
-        // set.
+        // set, and parseXmlFile then skips the connection.
         datasource.setDriver(getDriver(type));
     }
 
@@ -584,9 +586,7 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
         } else if (DB2_TYPE.equals(type.toLowerCase())) {
         	return ETDatasourceImporterUtil.getDriver(EnumServerType.DB2);
         } else {
-            // This is an unchecked exception, not KnownDriverNotFoundException, so the catch in
-            // parse does not intercept it.
-            throw new RuntimeException(ETMessages.ETToadDatasourceImporter_3);
+            throw new KnownDriverNotFoundException(ETMessages.ETToadDatasourceImporter_3);
         }
     }
 }

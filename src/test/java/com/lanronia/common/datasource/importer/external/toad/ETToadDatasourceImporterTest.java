@@ -29,6 +29,7 @@ public class ETToadDatasourceImporterTest {
 			+ " <Connection type=\"mysql\"><Name>Web</Name><Host>web-host</Host><Database>shop</Database></Connection>\n"
 			+ " <Connection type=\"db2\"><Host> </Host><Database>LEDGER</Database></Connection>\n"
 			+ " <Connection type=\"oracle\"><Host></Host><Server>ora-server</Server><Sid>ORCL</Sid></Connection>\n"
+			+ " <Connection type=\"informix\"><Name>Skipped</Name></Connection>\n"
 			+ "</Connections>\n";
 
 	static final String CONNECTIONS_INI = "[SETTINGS]\nLASTUSED=LOGIN2\n"
@@ -67,7 +68,7 @@ public class ETToadDatasourceImporterTest {
 		assertEquals(0, new ETToadDatasourceImporter().parse(ini.getPath()).length);
 
 		List<IETImportableDatasource> fromXml = read("parseXmlFile", xml);
-		assertEquals(5, fromXml.size());
+		assertEquals(5, fromXml.size()); // the connection of an unknown type is skipped
 		IETImportableDatasource sales = fromXml.get(0);
 		assertEquals("Sales_Ora", sales.getName());
 		assertEquals(EnumServerType.ORACLE, sales.getServerType());
@@ -133,12 +134,7 @@ public class ETToadDatasourceImporterTest {
 		assertParseFails(new File(folder.newFolder("none"), "Connections.xml"), ETMessages.ETToadDatasourceImporter_4 + names);
 		assertParseFails(write("Connections.xml", "<Connections/>"), ETMessages.ETToadDatasourceImporter_5);
 		assertParseFails(write("CONNECTIONS.INI", "[SETTINGS]\nLASTUSED=\n"), ETMessages.ETToadDatasourceImporter_5);
-		File unknownType = write("Connections.xml", "<Connections><Connection type=\"informix\"><Name>x</Name></Connection></Connections>");
-		try {
-			new ETToadDatasourceImporter().parse(unknownType.getPath());
-			fail();
-		} catch (RuntimeException e) {
-			assertEquals(ETMessages.ETToadDatasourceImporter_3, e.getMessage());
-		}
+		assertParseFails(write("Connections.xml", "<Connections><Connection type=\"informix\"><Name>x</Name></Connection></Connections>"),
+				ETMessages.ETToadDatasourceImporter_5);
 	}
 }
