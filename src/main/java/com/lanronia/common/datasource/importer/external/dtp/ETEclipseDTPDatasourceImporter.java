@@ -11,7 +11,6 @@ import com.lanronia.dbconnection.manager.JdbcDriverManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.net.MalformedURLException;
@@ -192,11 +191,10 @@ public class ETEclipseDTPDatasourceImporter extends
 	 *             An error occurred during the import process.
 	 */
 	private void loadDrivers(File driverStorage) throws DatasourceImportException {
-		// Only a missing file is caught at this level. Parser failures are wrapped below, and jar
-		// paths that cannot form a URL are skipped.
-		try {
-			InputSource inputSource = new InputSource(new FileInputStream(
-					driverStorage));
+		// Only opening and closing the file fail at this level. Parser failures are wrapped below,
+		// and jar paths that cannot form a URL are skipped.
+		try (FileInputStream in = new FileInputStream(driverStorage)) {
+			InputSource inputSource = new InputSource(in);
 			// Decode the bytes as UTF-8, the encoding both DTP files use.
 			inputSource.setEncoding(ENCODING_UTF_8);
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
@@ -257,7 +255,7 @@ public class ETEclipseDTPDatasourceImporter extends
 					this.drivers.put(id, info);
 				}
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			throw new DatasourceImportException(e);
 		}
 		// Set only after a full pass without exceptions; loadDatasources asserts it, so
@@ -316,11 +314,10 @@ public class ETEclipseDTPDatasourceImporter extends
 		Collection<IETImportableDatasource> datasources = new ArrayList<IETImportableDatasource>();
 		String assignedDriverId = null;
 		// Open the encrypted server profiles file.
-		try {
-			// ServerProfiles.dat is encrypted. It is decrypted as the parser reads it, using the
-			// key-derived cipher from createDecryptionCipher.
-			CipherInputStream cis = new CipherInputStream(new FileInputStream(
-					serverProfiles), createDecryptionCipher());
+		// ServerProfiles.dat is encrypted. It is decrypted as the parser reads it, using the
+		// key-derived cipher from createDecryptionCipher.
+		try (FileInputStream in = new FileInputStream(serverProfiles);
+				CipherInputStream cis = new CipherInputStream(in, createDecryptionCipher())) {
 			// Create an input source from the stream.
 			InputSource inputSource = new InputSource(cis);
 			inputSource.setEncoding(ENCODING_UTF_8);
@@ -388,7 +385,7 @@ public class ETEclipseDTPDatasourceImporter extends
 					datasources.add(d);
 				}
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			throw new DatasourceImportException(e);
 		}
 		// Return the list of datasources.
