@@ -33,9 +33,8 @@ public class ETInternalImportableDatasource implements IETImportableDatasource {
 		manager = dsManager;
 		sid = serverId;
 
-		// While this flag is true, getServerOptionList returns the options without clearing
-		// credentials.
-		userPwdStripped = true;
+		// The first getServerOptionList clears the stored credentials and sets this flag.
+		userPwdStripped = false;
 	}
 
 	public JdbcDriver getDriver() {

@@ -48,8 +48,11 @@ public class ETXMLDatasourceImportTest {
 		TestPlatform.useRegistry();
 	}
 
-	private File definition(File dir, String file, String name, String uniqueIdentifier) throws Exception {
+	private File definition(File dir, String file, String name, String uniqueIdentifier, String... options) throws Exception {
 		Properties properties = new Properties();
+		for (int i = 0; i < options.length; i += 2) {
+			properties.setProperty(options[i], options[i + 1]);
+		}
 		properties.setProperty("DatasourceName", name);
 		properties.setProperty("DBMSType", "Oracle");
 		properties.setProperty("DBMSComputerName", "xml-host");
@@ -80,7 +83,7 @@ public class ETXMLDatasourceImportTest {
 	public void aFolderOfDefinitionsIsLoadedAndRegisteredByUriOrAsCopies() throws Exception {
 		File dir = folder.newFolder();
 		File sales = definition(dir, "sales.dsd", "Xml Sales", "xml-sales-uid");
-		definition(dir, "hr.xml", "Xml HR", "xml-hr-uid");
+		definition(dir, "hr.xml", "Xml HR", "xml-hr-uid", "DefaultUserId", "hr", "DefaultPassword", "secret", "AutoConnect", "true");
 		Files.write(new File(dir, "broken.dsd").toPath(), "<properties".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(dir, "notes.txt").toPath(), "notes".getBytes(StandardCharsets.UTF_8));
 		ServerOptionList registered = EXPLORER.createNewServerOptions();
@@ -108,6 +111,10 @@ public class ETXMLDatasourceImportTest {
 		assertEquals("xml-host", option("Xml Sales", "DBMSComputerName"));
 		assertEquals("", option("Xml Sales", "DefaultUserId"));
 		assertNotEquals("xml-hr-uid", option("Xml HR_#2", "UniqueIdentifier")); // copied under a new name
+		// a copy keeps no credentials and does not connect on its own
+		assertEquals("", option("Xml HR_#2", "DefaultUserId"));
+		assertEquals("", option("Xml HR_#2", "DefaultPassword"));
+		assertEquals(Boolean.FALSE, option("Xml HR_#2", "AutoConnect"));
 	}
 
 	@Test
