@@ -456,8 +456,9 @@ public class ETXMLDatasourceImporterWizard extends ETInternalDatasourceImporterW
 
 		} catch (PartInitException e) {
 			log.error(e, e);
+			// Nothing was registered, so the wizard stays open.
+			return false;
 		}
-		// The wizard always reports success, so it closes even when the view failed to open.
 		return true;
     }
 

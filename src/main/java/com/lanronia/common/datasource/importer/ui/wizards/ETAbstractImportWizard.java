@@ -117,8 +117,8 @@ public abstract class ETAbstractImportWizard extends Wizard implements IETImport
 	public boolean performFinish() {
 		// The order of the steps matters. Page settings are saved first. Folders are then assigned
 		// to each selected datasource, so the registration that follows sees them. If the explorer
-		// view cannot be opened, the error is only logged, registration is skipped, and true is
-		// still returned, so the wizard closes.
+		// view cannot be opened, the error is logged, registration is skipped, and false is
+		// returned, so the wizard stays open.
 		try {
 			// Save page settings
 			for (IWizardPage page : getPages()) {
@@ -142,6 +142,7 @@ public abstract class ETAbstractImportWizard extends Wizard implements IETImport
 			registerAction.run();
 		} catch (PartInitException e) {
 			log.error(e, e);
+			return false;
 		}
 		return true;
 	}

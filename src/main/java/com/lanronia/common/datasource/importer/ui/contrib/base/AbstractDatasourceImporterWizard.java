@@ -92,7 +92,7 @@ public abstract class AbstractDatasourceImporterWizard extends Wizard implements
 
 	/**
 	 * Folders are assigned before registration so the registered datasources land in them. If the
-	 * view cannot be shown, registration is skipped, and finish still returns true.
+	 * view cannot be shown, registration is skipped, and finish returns false.
 	 */
 	public boolean performFinish() {
 		try {
@@ -103,6 +103,7 @@ public abstract class AbstractDatasourceImporterWizard extends Wizard implements
 			registerDatasourcesAction.run();
 		} catch (PartInitException e) {
 			log.error(e, e);
+			return false;
 		}
 		return true;
 	}
