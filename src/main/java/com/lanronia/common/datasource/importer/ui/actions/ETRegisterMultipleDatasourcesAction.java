@@ -326,8 +326,8 @@ public class ETRegisterMultipleDatasourcesAction extends Action {
 
 	/**
 	 * Makes the given name unique by replacing backslashes with underscores
-	 * and, while the name is taken, appending "_#" and an increasing counter
-	 * starting at 2
+	 * and, while the name is taken or blank, appending "_#" and an increasing
+	 * counter starting at 2
 	 *
 	 * @param name -
 	 *            The name to be modified
@@ -342,7 +342,7 @@ public class ETRegisterMultipleDatasourcesAction extends Action {
 		int counter = 2;
 	
 		// Get a unique name
-		while (ETExplorerManager.getInstance().getServerManager().getServer(dsName)!= null) {
+		while (!isDatasourceNameUnique(dsName)) {
 			dsName = (new StringBuilder(name.replaceAll("\\\\", "_"))).append("_#").append(counter++).toString();
 		}
 	

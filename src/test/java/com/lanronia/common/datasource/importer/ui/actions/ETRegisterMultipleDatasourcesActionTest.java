@@ -130,6 +130,7 @@ public class ETRegisterMultipleDatasourcesActionTest {
 		taken.setCustomOption("DatasourceName", "Reg_Slash");
 		ETExplorerManager.getInstance().addDatasource(taken, null, null);
 		assertEquals("Reg_Slash_#2", action.createNewDSName("Reg\\Slash")); // backslashes become underscores
+		assertEquals(" _#2", action.createNewDSName(" ")); // a blank name is never unique
 	}
 
 	@Test
