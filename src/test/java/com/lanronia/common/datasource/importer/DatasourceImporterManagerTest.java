@@ -1,16 +1,27 @@
 package com.lanronia.common.datasource.importer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import com.lanronia.common.datasource.importer.external.dtp.ETDTPDatasourceImporterWizard;
 import com.lanronia.common.datasource.importer.ui.contrib.DatasourceImporterDescriptor;
+import com.lanronia.common.datasource.importer.ui.contrib.DatasourceImporterDescriptorSelectionPage;
 import com.lanronia.common.datasource.importer.ui.contrib.DatasourceImporterManager;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardSelectionPage;
+import org.eclipse.ui.IWorkbench;
 import org.junit.Test;
 
 /**
@@ -45,5 +56,30 @@ public class DatasourceImporterManagerTest {
 		assertEquals(WIZARD, ((DatasourceImporterManager.DataSourceImporterDescriptorImpl) spaced).getConfigurationElement().getAttribute("wizard"));
 		assertNull(manager.getDataSourceImporterDescriptor("t.win"));
 		assertEquals(4, manager.createDataSourceImporterDescriptorWizardNodeMap().size());
+	}
+
+	private static <T> T none(Class<T> type) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> null));
+	}
+
+	@Test
+	public void clearingThePageCacheKeepsTheWorkbenchAndGivesTheChosenImporterANewNode() throws Exception {
+		TestPlatform.useRegistry();
+		DatasourceImporterManager manager = new DatasourceImporterManager();
+		IWorkbench workbench = none(IWorkbench.class);
+		DatasourceImporterDescriptorSelectionPage page = new DatasourceImporterDescriptorSelectionPage("importers", manager, workbench,
+				StructuredSelection.EMPTY);
+		DatasourceImporterDescriptor toad = manager.getDataSourceImporterDescriptor("com.lanronia.common.datasource.importer.toad");
+		page.selectionChanged(new SelectionChangedEvent(none(ISelectionProvider.class), new StructuredSelection(toad)));
+		Object chosen = TestPlatform.invoke(WizardSelectionPage.class, page, "getSelectedNode");
+		assertNotNull(chosen);
+
+		page.clearCache();
+		Object renewed = TestPlatform.invoke(WizardSelectionPage.class, page, "getSelectedNode");
+		assertNotNull(renewed);
+		assertNotSame(chosen, renewed); // the old node was disposed
+		Field pageWorkbench = DatasourceImporterDescriptorSelectionPage.class.getDeclaredField("workbench");
+		pageWorkbench.setAccessible(true);
+		assertSame(workbench, pageWorkbench.get(page)); // handed to the importer wizard on Next
 	}
 }

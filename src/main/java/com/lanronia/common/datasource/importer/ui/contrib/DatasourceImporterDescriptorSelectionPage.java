@@ -117,8 +117,7 @@ public class DatasourceImporterDescriptorSelectionPage extends WizardSelectionPa
      */
     @Override
     public void dispose() {
-        // clearCache below also disposes every cached wizard node and nulls the workbench and
-        // selection.
+        // clearCache below also disposes every cached wizard node.
         if (descriptorTableViewer != null) {
             descriptorTableViewer.removeSelectionChangedListener(this);
             descriptorTableViewer = null;
@@ -134,6 +133,8 @@ public class DatasourceImporterDescriptorSelectionPage extends WizardSelectionPa
 
         // Toss the wizard node cache
         clearCache();
+        selection = null;
+        workbench = null;
 
         super.dispose();
     }
@@ -144,7 +145,7 @@ public class DatasourceImporterDescriptorSelectionPage extends WizardSelectionPa
     @SuppressWarnings("unchecked")
     public void clearCache() {
         // Nodes are disposed before the map is dropped; selectionChanged rebuilds the map lazily
-        // on the next selection.
+        // on the next selection, and the current descriptor gets a new node at once.
         if (dsImporterWizardNodeMap != null) {
             for (Iterator it = dsImporterWizardNodeMap.values().iterator(); it.hasNext();) {
                 IWizardNode node = (IWizardNode)it.next();
@@ -153,9 +154,10 @@ public class DatasourceImporterDescriptorSelectionPage extends WizardSelectionPa
             dsImporterWizardNodeMap.clear();
             dsImporterWizardNodeMap = null;
         }
-        // After this, a wizard initialized later in getNextPage receives null for both.
-        selection = null;
-        workbench = null;
+        if (descriptor != null) {
+            dsImporterWizardNodeMap = dsImporterManager.createDataSourceImporterDescriptorWizardNodeMap();
+            setSelectedNode(dsImporterWizardNodeMap.get(descriptor));
+        }
     }
 
     /**

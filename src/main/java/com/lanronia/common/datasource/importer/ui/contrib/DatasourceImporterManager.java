@@ -175,10 +175,16 @@ public class DatasourceImporterManager {
 	public static final DatasourceImporterManager INSTANCE = new DatasourceImporterManager();
 
 	/**
-	 * The next getDataSourceImporterDescriptors() call reads the registry again.
+	 * The next getDataSourceImporterDescriptors() call reads the registry again. The icons made at
+	 * load time are disposed.
 	 */
 	public void dispose() {
 		if (descriptors != null) {
+			for (DatasourceImporterDescriptor descriptor : descriptors) {
+				if (descriptor.getIcon() != null) {
+					descriptor.getIcon().dispose();
+				}
+			}
 			descriptors.clear();
 			descriptors = null;
 		}
@@ -214,6 +220,9 @@ public class DatasourceImporterManager {
 				DatasourceImporterDescriptor descriptor = createFromContribution(configurationElements[i]);
 				if (descriptor != null && descriptor.getPlatforms().contains(Platform.getOS())) {
 					descriptors.add(descriptor);
+				} else if (descriptor != null && descriptor.getIcon() != null) {
+					// a descriptor of another platform is dropped with its icon
+					descriptor.getIcon().dispose();
 				}
 			}
 		}
