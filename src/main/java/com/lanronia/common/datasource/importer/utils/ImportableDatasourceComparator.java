@@ -20,10 +20,10 @@ public class ImportableDatasourceComparator implements Comparator<IETImportableD
 
 		final int compared = option1.compareTo(option2);
 		if (compared == 0) {
-			// Distinct datasources with equal names never compare as 0, so a sorted set keeps
-			// both.
+			// Distinct datasources with equal names are ordered by identity, the same way in
+			// both directions, so a sorted set keeps and finds both.
 			if (datasource != datasource2) {
-				return -1;
+				return Integer.compare(System.identityHashCode(datasource), System.identityHashCode(datasource2));
 			}
 		}
 		return compared;

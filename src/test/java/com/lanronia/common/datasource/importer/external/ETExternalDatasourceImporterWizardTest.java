@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -88,5 +89,17 @@ public class ETExternalDatasourceImporterWizardTest {
 		FilteredDatasourceFolder second = fill(ledger, stock);
 		assertEquals(List.of(folderOf(ledger)), second.getSubFolders());
 		assertEquals(List.of(ledger, stock), folderOf(stock).getDatasources());
+	}
+
+	@Test
+	public void datasourcesOfOneNameAreKeptAndFoundApart() throws Exception {
+		Set<IETImportableDatasource> selected = TestPlatform.allocate(ETToadDatasourceImporterWizard.class).getSelectedImportableDatasources();
+		List<IETImportableDatasource> unknown = List.of(datasource("Unknown", EnumServerType.ORACLE),
+				datasource("Unknown", EnumServerType.MYSQL), datasource("Unknown", EnumServerType.DB2));
+		selected.addAll(unknown);
+		assertEquals(3, selected.size());
+		for (IETImportableDatasource datasource : unknown) {
+			assertTrue(selected.remove(datasource)); // as unchecking it does
+		}
 	}
 }
