@@ -117,10 +117,10 @@ public class FilteredDatasourceTree extends Composite implements ICellModifier {
                         // Set the number of datasources next to the folder names.
                         Collection<FilteredDatasourceFolder> dataSourceFolders = wizardPage.getFilteredDataSourceFolders();
                         // Folder counts must be recomputed before super.refresh(), because the
-                        // label provider reads getFolderSize() while redrawing labels. With no
-                        // folders, no recount is done.
-                        if (dataSourceFolders.size() > 0) {
-                            refreshFolderSize(dataSourceFolders.iterator().next());
+                        // label provider reads getFolderSize() while redrawing labels. Every
+                        // top-level folder is recounted.
+                        for (FilteredDatasourceFolder folder : dataSourceFolders) {
+                            refreshFolderSize(folder);
                         }
 
                         super.refresh(element, updateLabels);
@@ -496,9 +496,9 @@ public class FilteredDatasourceTree extends Composite implements ICellModifier {
                             break;
                         }
                     }
-                    // Check any subfolders not checked
+                    // Check any subfolders not checked, or only partly checked (grayed)
                     for (FilteredDatasourceFolder childFolder : folder.getSubFolders()) {
-                        if (!getViewer().getChecked(childFolder)) {
+                        if (!getViewer().getChecked(childFolder) || getViewer().getGrayed(childFolder)) {
                             isParentGrayed = true;
                             break;
                         }
