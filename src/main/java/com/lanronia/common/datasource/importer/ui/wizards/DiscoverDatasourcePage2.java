@@ -10,6 +10,7 @@ import com.lanronia.dbconnection.EnumServerType;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -214,7 +215,7 @@ public class DiscoverDatasourcePage2 extends ETImportPage1
 				{
 					if (((TreeNode) node).getElement() instanceof IETImportableDatasource)
 					{
-						if (filteredTree.filter.isElementVisible(filteredTree.getViewer(), parent))
+						if (filteredTree.filter.isElementVisible(filteredTree.getViewer(), node))
 						{
 							// Leaves are both recorded in the wizard's selection and checked in
 							// the viewer, so the model and the display agree.
@@ -243,9 +244,12 @@ public class DiscoverDatasourcePage2 extends ETImportPage1
 
 				for (TreeItem item : filteredTree.getViewer().getTree().getItems())
 				{
-					if (((TreeNode) item.getData()).getElement() instanceof EnumServerType)
+					// Top-level items are discovery sources; their children are server types.
+					if (((TreeNode) item.getData()).getElement() instanceof DiscoveredDatasourceType)
 					{
 						filteredTree.getViewer().setGrayed(item.getData(), false);
+						for (TreeNode serverType : ((TreeNode) item.getData()).getChildren())
+							filteredTree.getViewer().setGrayed(serverType, false);
 					}
 				}
 
@@ -289,12 +293,16 @@ public class DiscoverDatasourcePage2 extends ETImportPage1
 			filteredTree.getViewer().refresh(true);
 			filteredTree.getViewer().setAllChecked(false);
 
-			for (IETImportableDatasource ds : getWizard().getSelectedDatasources())
-			{
-				filteredTree.getViewer().setGrayChecked(ds, false);
-				filteredTree.getViewer().setChecked(ds, true);
-				updateAncestorsState(ds, true);
-			}
+			// The viewer holds tree nodes, so each selected datasource is checked through its leaf.
+			for (TreeNode source : root.getChildren())
+				for (TreeNode serverType : source.getChildren())
+					for (TreeNode leaf : serverType.getChildren())
+						if (getWizard().getSelectedDatasources().contains(leaf.getElement()))
+						{
+							filteredTree.getViewer().setGrayChecked(leaf, false);
+							filteredTree.getViewer().setChecked(leaf, true);
+							updateAncestorsState(leaf, true);
+						}
 
 			filteredTree.getViewer().expandToLevel(2);
 			filteredTree.getViewer().collapseAll();
@@ -491,6 +499,20 @@ public class DiscoverDatasourcePage2 extends ETImportPage1
 		{
 			this.nodeSize = size;
 		}
+
+		// The nodes are built anew on every refresh (a filter change, for one). A node equal to
+		// one shown before keeps its tree item, and so its check state.
+		@Override
+		public boolean equals(Object o)
+		{
+			return o instanceof TreeNode && Objects.equals(element, ((TreeNode) o).element) && Objects.equals(parent, ((TreeNode) o).parent);
+		}
+
+		@Override
+		public int hashCode()
+		{
+			return Objects.hash(element, parent);
+		}
 	}
 
 	/**
@@ -520,7 +542,7 @@ public class DiscoverDatasourcePage2 extends ETImportPage1
 
 			for (ViewerFilter filter : filteredTree.getViewer().getFilters())
 			{
-				filteredChildren = filter.filter(filteredTree.getViewer(), node, node.getChildren().toArray());
+				filteredChildren = filter.filter(filteredTree.getViewer(), node, filteredChildren);
 			}
 
 			node.setSize(filteredChildren.length);

@@ -84,7 +84,9 @@ public class FilteredTreeViewer extends FilteredTree
 		};
 		GridData spec = new GridData(SWT.FILL, SWT.FILL, true, true);
 		// Height hint is 12 text rows. For example, a 15 px font gives 180 px.
-		spec.heightHint = new GC(parent).getFontMetrics().getHeight() * 12;
+		GC gc = new GC(parent);
+		spec.heightHint = gc.getFontMetrics().getHeight() * 12;
+		gc.dispose();
 		this.treeViewer.getTree().setLayoutData(spec);
 		this.treeViewer.getTree().setHeaderVisible(false);
 		this.treeViewer.getTree().setLinesVisible(false);

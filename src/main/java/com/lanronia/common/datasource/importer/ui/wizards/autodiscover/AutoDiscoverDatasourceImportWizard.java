@@ -147,6 +147,7 @@ public class AutoDiscoverDatasourceImportWizard extends
 			// lets the user cancel it through the monitor.
 			getContainer().run(false, true, rwp);
 		} catch (Exception e) {
+			log.error(e, e);
 		}
 	}
 
