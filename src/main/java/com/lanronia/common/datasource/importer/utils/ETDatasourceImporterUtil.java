@@ -115,9 +115,9 @@ public final class ETDatasourceImporterUtil {
 					boolean isFilteredDriver = false;
 					for (Iterator<String> iter2 = driverFilterSet.iterator(); iter2.hasNext();) {
 						final String driver = (String) iter2.next();
-						// This checks whether a filter entry contains the default driver's name,
-						// the opposite direction from the check above.
-						if(driver.contains(defaultDriver.getName())) {
+						// The default driver is filtered the same way: its name contains a filter
+						// string.
+						if(defaultDriver.getName().contains(driver)) {
 							isFilteredDriver = true;
 						}
 					}

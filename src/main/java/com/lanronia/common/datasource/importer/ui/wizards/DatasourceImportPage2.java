@@ -204,8 +204,12 @@ public class DatasourceImportPage2 extends AbstractDatasourceImportPage implemen
      * {@inheritDoc}
      */
     public void selectionChanged(SelectionChangedEvent event) {
-        // Expects a non-empty selection of ServerFolder elements; only the first one is used.
-        updateServerFolder((ServerFolder)((IStructuredSelection)event.getSelection()).iterator().next());
+        // Expects a selection of ServerFolder elements; only the first one is used, and an empty
+        // selection (the folder deselected) changes nothing.
+        Iterator<?> iter = ((IStructuredSelection)event.getSelection()).iterator();
+        if (iter.hasNext()) {
+            updateServerFolder((ServerFolder)iter.next());
+        }
     }
 
     /**
