@@ -332,10 +332,8 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
      * @param filename
      * @return datasource collection
      * @throws DatasourceImportException
-     * @throws KnownDriverNotFoundException
      */
-    private Collection<IETImportableDatasource> parseXmlFile(File filename) throws DatasourceImportException,
-            KnownDriverNotFoundException {
+    private Collection<IETImportableDatasource> parseXmlFile(File filename) throws DatasourceImportException {
         Collection<IETImportableDatasource> datasources = new ArrayList<IETImportableDatasource>();
     	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         // setFeature throws ParserConfigurationException for a parser that lacks a feature, and
