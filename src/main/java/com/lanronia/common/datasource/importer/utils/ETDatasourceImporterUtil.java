@@ -80,7 +80,7 @@ public final class ETDatasourceImporterUtil {
 		// type; the first match wins and null means none is registered.
 		final Set<JdbcDriver> drivers = driverManager.getAll(serverType);
 		for (Iterator<JdbcDriver> it = drivers.iterator(); it.hasNext();) {
-			final JdbcDriver driver = (JdbcDriver) it.next();
+			final JdbcDriver driver = it.next();
 			if (driver.getClassName().equals(className)) {
 				return driver;
 			}
@@ -104,7 +104,7 @@ public final class ETDatasourceImporterUtil {
 
 		final Set<String> driverFilterSet = ETExplorerManager.getInstance().getDriverFilterSet();
 		for (Iterator<String> iter = driverFilterSet.iterator(); iter.hasNext();) {
-			final String driverToFilter = (String) iter.next();
+			final String driverToFilter = iter.next();
 			// A driver is filtered when its name contains any filter string; it is then replaced
 			// by the recommended TCP/IP driver for the same server type.
 			if (importableDatasourceImpl.getDriver() != null && importableDatasourceImpl.getDriver().getName().contains(driverToFilter)) {
@@ -114,7 +114,7 @@ public final class ETDatasourceImporterUtil {
 				if (defaultDriver != null) {
 					boolean isFilteredDriver = false;
 					for (Iterator<String> iter2 = driverFilterSet.iterator(); iter2.hasNext();) {
-						final String driver = (String) iter2.next();
+						final String driver = iter2.next();
 						// The default driver is filtered the same way: its name contains a filter
 						// string.
 						if(defaultDriver.getName().contains(driver)) {
@@ -156,6 +156,6 @@ public final class ETDatasourceImporterUtil {
 		//create an array sized to the filtered result
 		final IETImportableDatasource[] filteredImportableDatasources 
 								= new IETImportableDatasource[filteredDatasources.size()];
-		return (IETImportableDatasource[]) filteredDatasources.toArray(filteredImportableDatasources);
+		return filteredDatasources.toArray(filteredImportableDatasources);
 	}
 }

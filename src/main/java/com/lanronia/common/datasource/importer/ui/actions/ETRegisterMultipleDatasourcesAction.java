@@ -152,7 +152,7 @@ public class ETRegisterMultipleDatasourcesAction extends Action {
 			// added below.
 			registerDriver(importedDatasource, serverOptionList);
 		
-			result = (ETExplorerManager.getInstance().addDatasource(serverOptionList, serverFolder, importedDatasource.getExtendedServerOptionList()));
+			result = ETExplorerManager.getInstance().addDatasource(serverOptionList, serverFolder, importedDatasource.getExtendedServerOptionList());
 		
 			JdbcDriver driver = importedDatasource.getDriver();
 
@@ -287,13 +287,13 @@ public class ETRegisterMultipleDatasourcesAction extends Action {
 	 * the folder parents. Every group found or created is queued for refresh.
 	 */
 	private IETDatasourceNode getParentNode(ServerFolder serverFolder) {
-		IETDatasourceNode parent = (IETDatasourceNode) ETRootManager.getInstance().getNodebyElement(null,ETDatasourceEnum.DATASOURCE_GROUP, serverFolder);
+		IETDatasourceNode parent = ETRootManager.getInstance().getNodebyElement(null,ETDatasourceEnum.DATASOURCE_GROUP, serverFolder);
 			
 		if (parent == null) {
 		
 			parent = ETNodeFactory.getInstance().createDatasourceGroupNode(serverFolder.toString(), serverFolder);
 		
-			IETDatasourceNode topLevelNode = (IETDatasourceNode) ETRootManager.getInstance().getNodebyElement(null,ETDatasourceEnum.DATASOURCE_GROUP, serverFolder.getParent());
+			IETDatasourceNode topLevelNode = ETRootManager.getInstance().getNodebyElement(null,ETDatasourceEnum.DATASOURCE_GROUP, serverFolder.getParent());
 		
 			//If we have a toplevelnode then add the new one below it 
 			if (topLevelNode != null) {

@@ -142,13 +142,12 @@ public class DatasourceImporterDescriptorSelectionPage extends WizardSelectionPa
     /**
      * Clears the wizard node cache
      */
-    @SuppressWarnings("unchecked")
     public void clearCache() {
         // Nodes are disposed before the map is dropped; selectionChanged rebuilds the map lazily
         // on the next selection, and the current descriptor gets a new node at once.
         if (dsImporterWizardNodeMap != null) {
-            for (Iterator it = dsImporterWizardNodeMap.values().iterator(); it.hasNext();) {
-                IWizardNode node = (IWizardNode)it.next();
+            for (Iterator<? extends IWizardNode> it = dsImporterWizardNodeMap.values().iterator(); it.hasNext();) {
+                IWizardNode node = it.next();
                 node.dispose();
             }
             dsImporterWizardNodeMap.clear();

@@ -316,7 +316,7 @@ public class FilteredDatasourceTree extends Composite implements ICellModifier {
         @Override
         public Object[] getChildren(Object parentElement) {
             if (parentElement instanceof FilteredDatasourceFolder) {
-                List children = new ArrayList();
+                List<Object> children = new ArrayList<Object>();
                 children.addAll(((FilteredDatasourceFolder) parentElement).getSubFolders());
                 children.addAll(((FilteredDatasourceFolder) parentElement).getDatasources());
                 return children.toArray(new Object[children.size()]);
@@ -417,7 +417,7 @@ public class FilteredDatasourceTree extends Composite implements ICellModifier {
                 getViewer().update(((TreeItem) item).getData(), null);
 
                 if (checkChildren) {
-                    List children = new ArrayList();
+                    List<Object> children = new ArrayList<Object>();
                     for (TreeItem child : ((TreeItem) item).getItems()) {
                         // Child items that carry no data yet are skipped.
                         if (child.getData() != null) {

@@ -287,8 +287,8 @@ public class AutoDiscoverDatasourceImportWizard extends
 				datasource.getServerOptionList().getServerOption("IsServiceName").setValue(true); //$NON-NLS-1$
 			}
 			if (serverType.equals(EnumServerType.ORACLE)) {
-				datasource.getServerOptionList().getServerOption("IsServiceName").setValue(((IETDatasource)aliasDatasource).isServiceName()); //$NON-NLS-1$
-				datasource.getServerOptionList().setCustomOption("DBMSServerServiceName", ((IETDatasource)aliasDatasource).getService()!=null ? ((IETDatasource)aliasDatasource).getService() : ""); //$NON-NLS-1$ //$NON-NLS-2$
+				datasource.getServerOptionList().getServerOption("IsServiceName").setValue(aliasDatasource.isServiceName()); //$NON-NLS-1$
+				datasource.getServerOptionList().setCustomOption("DBMSServerServiceName", aliasDatasource.getService()!=null ? aliasDatasource.getService() : ""); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			datasource.getServerOptionList().setCustomOption("JDBCDriver", driver.getName()); //$NON-NLS-1$
 			datasource.getServerOptionList().setCustomOption("JDBCDriverClass", driver.getClassName()); //$NON-NLS-1$
@@ -298,12 +298,12 @@ public class AutoDiscoverDatasourceImportWizard extends
 			String datasourceName = alias.replaceAll("\\\\", "_"); //$NON-NLS-1$ //$NON-NLS-2$
 			datasource.getServerOptionList().setCustomOption("DatasourceName", datasourceName); //$NON-NLS-1$
 			// A null user name is stored as an empty string.
-			datasource.getServerOptionList().setCustomOption("DefaultUserId", ((IETDatasource)aliasDatasource).getUsername()==null ? "" : ((IETDatasource)aliasDatasource).getUsername()); //$NON-NLS-1$ //$NON-NLS-2$
-			datasource.getServerOptionList().setCustomOption("DefaultPassword", ((IETDatasource)aliasDatasource).getPassword()); //$NON-NLS-1$
-			datasource.getServerOptionList().setCustomOption("DBMSComputerName", ((IETDatasource)aliasDatasource).getServerName()); //$NON-NLS-1$
-			datasource.getServerOptionList().getServerOption("AutoConnect").setValue(((IETDatasource)aliasDatasource).getAutoConnect()); //$NON-NLS-1$
+			datasource.getServerOptionList().setCustomOption("DefaultUserId", aliasDatasource.getUsername()==null ? "" : aliasDatasource.getUsername()); //$NON-NLS-1$ //$NON-NLS-2$
+			datasource.getServerOptionList().setCustomOption("DefaultPassword", aliasDatasource.getPassword()); //$NON-NLS-1$
+			datasource.getServerOptionList().setCustomOption("DBMSComputerName", aliasDatasource.getServerName()); //$NON-NLS-1$
+			datasource.getServerOptionList().getServerOption("AutoConnect").setValue(aliasDatasource.getAutoConnect()); //$NON-NLS-1$
 			// The port is stored as text, for example 1433 becomes "1433".
-			datasource.getServerOptionList().getServerOption("DBMSComputerPort").setValue(String.valueOf(((IETDatasource)aliasDatasource).getServerPort())); //$NON-NLS-1$
+			datasource.getServerOptionList().getServerOption("DBMSComputerPort").setValue(String.valueOf(aliasDatasource.getServerPort())); //$NON-NLS-1$
 		}
 		return datasource;
 	}
