@@ -408,7 +408,6 @@ public class ETEclipseDTPDatasourceImporter extends
 			throws DatasourceImportException {
 		// Define the variable to return.
 		IETImportableDatasource[] array = null;
-		new ArrayList<ETDTPImportableDatasource>();
 		// Make sure the file is a server profiles file.
 		File config = null;
 		File drivers = null;

@@ -213,8 +213,7 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
     @Override
     public Map<String, JdbcDriver> getDrivers() {
         // There is no implementation
-        final Map<String, JdbcDriver> map = new HashMap<String, JdbcDriver>();
-        return map;
+        return new HashMap<String, JdbcDriver>();
     }
 
     /**
@@ -290,13 +289,13 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
             byte[] key = toByteArray("SOFTWARE\\Quest Software\\TOAD"); //$NON-NLS-1$
 
             // open the key
-            Integer handle = (Integer) openKey.invoke(userRoot, key, new Integer(KEY_READ), new Integer(KEY_READ));
+            Integer handle = (Integer) openKey.invoke(userRoot, key, KEY_READ, KEY_READ);
 
             // query value
             byte[] byteValue = (byte[]) winRegQueryValue.invoke(userRoot, handle, toByteArray("CLIENT")); //$NON-NLS-1$
             // The key is closed before the value is checked, so a missing value does not leave the
             // handle open.
-            closeKey.invoke(Preferences.userRoot(), new Object[] { handle });
+            closeKey.invoke(Preferences.userRoot(), handle);
             if (byteValue != null) {
                 // The value is concatenated directly, so it must already end with a separator;
                 // trim also strips the trailing zero byte of the registry string.
@@ -460,7 +459,6 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
             } else if (nodeName.equals("connection.connectas")) { // ConnectAs is specific to Oracle //$NON-NLS-1$
                 datasource.setProperty(nodeName, nodeList.item(0).getTextContent().toLowerCase());
             } else if (nodeName.equals("connection.sid")) { //$NON-NLS-1$
-                element.getElementsByTagName("ConnectionType"); //$NON-NLS-1$
                 if (nodeList.item(0) != null) {
                     NamedNodeMap map = nodeList.item(0).getAttributes();
                     if (map != null) {

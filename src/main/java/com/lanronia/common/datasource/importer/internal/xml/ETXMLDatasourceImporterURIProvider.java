@@ -52,15 +52,13 @@ public class ETXMLDatasourceImporterURIProvider implements EmfDataSourceURIProvi
 						// listing does not recurse.
 						for (File aFile : fileList)
 						{
-							URI aURI = URI.createFileURI(aFile.getAbsolutePath());
-							resultList.add(aURI);
+							resultList.add(URI.createFileURI(aFile.getAbsolutePath()));
 						}
 					}
 				}
 			}
 			else if (DatasourceResource.Uri.equals(option)) {
-				URI aURI = (URI) param;
-				resultList.add(aURI);
+				resultList.add((URI) param);
 			}
 		}
 

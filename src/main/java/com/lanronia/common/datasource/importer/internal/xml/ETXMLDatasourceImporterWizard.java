@@ -356,7 +356,7 @@ public class ETXMLDatasourceImporterWizard extends ETInternalDatasourceImporterW
             				// ("Yes") means the datasource will be copied and 1 ("No") means it
             				// will not. modify below reverses this mapping, so both must change
             				// together.
-            				return ((ETXMLImportableDatasource)element).isToCopy() ? new Integer(0) : new Integer(1);
+            				return ((ETXMLImportableDatasource)element).isToCopy() ? Integer.valueOf(0) : Integer.valueOf(1);
             			}
             			return super.getValue(element, property);
             		}
@@ -368,7 +368,7 @@ public class ETXMLDatasourceImporterWizard extends ETInternalDatasourceImporterW
             			// ignored for the copy column.
             			if (property.equals("copy") && element instanceof TreeItem && value instanceof Integer) { //$NON-NLS-1$
             				if (((TreeItem)element).getData() instanceof ETXMLImportableDatasource) {
-            					((ETXMLImportableDatasource)((TreeItem)element).getData()).setToCopy(((Integer)value).intValue() == 0 ? true : false);
+            					((ETXMLImportableDatasource)((TreeItem)element).getData()).setToCopy(((Integer)value).intValue() == 0);
             					// The row is refreshed so the combo shows the new Yes/No value.
             					getViewer().update(((TreeItem)element).getData(), null);
             				}

@@ -19,7 +19,7 @@ public class ETAutoDiscoverActionDelegate implements IViewActionDelegate
 	 */
 	@Override
 	public void run(IAction action) {
-		(new ETAutoDiscoverDatasourcesAction()).run();
+		new ETAutoDiscoverDatasourcesAction().run();
 		
 	}
 

@@ -183,7 +183,7 @@ public class ETRegisterMultipleDatasourcesAction extends Action {
 			LOG.debug(String.format(ETMessages.ETRegisterMultipleDatasourcesAction_2, datasourceName, serverFolder.toString()));
 			
 		} catch (DuplicateNameException e) {
-			LOG.debug(String.format(ETMessages.ETRegisterMultipleDatasourcesAction_3));
+			LOG.debug(ETMessages.ETRegisterMultipleDatasourcesAction_3);
 			e.printStackTrace();
 		}
 					
@@ -333,7 +333,7 @@ public class ETRegisterMultipleDatasourcesAction extends Action {
 	 *            The name to be modified
 	 */
 	protected String createNewDSName(String name) {
-		String dsName = new String(name);
+		String dsName = name;
 	
 		// Replace all backslashes
 		dsName = dsName.replaceAll("\\\\", "_");  //$NON-NLS-2$
@@ -343,7 +343,7 @@ public class ETRegisterMultipleDatasourcesAction extends Action {
 	
 		// Get a unique name
 		while (!isDatasourceNameUnique(dsName)) {
-			dsName = (new StringBuilder(name.replaceAll("\\\\", "_"))).append("_#").append(counter++).toString();
+			dsName = name.replaceAll("\\\\", "_") + "_#" + counter++;
 		}
 	
 		return dsName;

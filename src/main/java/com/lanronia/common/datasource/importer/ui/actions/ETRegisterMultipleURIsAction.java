@@ -38,7 +38,7 @@ public class ETRegisterMultipleURIsAction extends
 				registerDriver(importableDatasource, importableDatasource.getServerOptionList());
 				retVal = ETExplorerManager.getInstance().addDatasource(((ETXMLImportableDatasource)importableDatasource).getUri(), "", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			} catch (DuplicateNameException e) {
-				LOG.debug(String.format(ETMessages.ETRegisterMultipleDatasourcesAction_3));
+				LOG.debug(ETMessages.ETRegisterMultipleDatasourcesAction_3);
 				e.printStackTrace();
 			}
 			// Null when the name already exists.

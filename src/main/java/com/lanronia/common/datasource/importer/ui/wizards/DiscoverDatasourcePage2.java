@@ -271,8 +271,7 @@ public class DiscoverDatasourcePage2 extends ETImportPage1
 	@Override
 	protected FilteredTreeViewer createFilteredTreeViewer()
 	{
-		DiscoverTreeViewer viewer = new DiscoverTreeViewer(this, container, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL, new CustomPatternFilter(), this);
-		return viewer;
+		return new DiscoverTreeViewer(this, container, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL, new CustomPatternFilter(), this);
 	}
 
 	@Override
@@ -653,13 +652,13 @@ public class DiscoverDatasourcePage2 extends ETImportPage1
 
 			StyledString styledString = new StyledString(getText(nodeElement));
 
-			final Integer il = treeNode.getSize();
+			final int size = treeNode.getSize();
 
 			// The count is shown only in the first column and only for a positive size. Datasource
 			// leaves have size 0 and so show no count, while a group shows e.g. "Oracle (3)".
-			if (il > 0 && cell.getColumnIndex() == 0)
+			if (size > 0 && cell.getColumnIndex() == 0)
 			{
-				final String count = MessageFormat.format(" ({0})", il);
+				final String count = MessageFormat.format(" ({0})", size);
 				styledString.append(count, StyledString.COUNTER_STYLER);
 			}
 

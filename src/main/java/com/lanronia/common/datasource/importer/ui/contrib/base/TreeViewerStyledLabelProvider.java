@@ -105,7 +105,7 @@ public class TreeViewerStyledLabelProvider extends StyledCellLabelProvider {
 		// The count is appended only when it is above zero and only in the first column. A folder
 		// with 3 matching datasources reads "name (3)".
 		if (elementSize > 0 && cell.getColumnIndex() == 0)
-			styledText.append(MessageFormat.format(" ({0})", Integer.valueOf(elementSize)), StyledString.COUNTER_STYLER);
+			styledText.append(MessageFormat.format(" ({0})", elementSize), StyledString.COUNTER_STYLER);
 
 		cell.setText(styledText.toString());
 		cell.setStyleRanges(styledText.getStyleRanges());

@@ -81,8 +81,7 @@ public class DiscoverDatasourcePage1 extends WizardPage {
 				}
 
 				private void importFromRegistrySelection() {
-					AutoDiscoverDatasourceImportWizard wiz = getWizard();
-					wiz.setShouldImportFromRegistry(importFromRegistry.getSelection());
+					getWizard().setShouldImportFromRegistry(importFromRegistry.getSelection());
 					// Completeness is recomputed after the flag is set because isPageComplete
 					// reads these wizard flags.
 					setPageComplete(isPageComplete());
@@ -106,8 +105,7 @@ public class DiscoverDatasourcePage1 extends WizardPage {
 			}
 
 			private void importFromFSAndNTWSelection() {
-				AutoDiscoverDatasourceImportWizard wiz = getWizard();
-				wiz.setShouldImportFromFSAndNTW(importFromFileSystemAndNetwork.getSelection());
+				getWizard().setShouldImportFromFSAndNTW(importFromFileSystemAndNetwork.getSelection());
 				setPageComplete(isPageComplete());
 			}
 
@@ -553,7 +551,7 @@ public class DiscoverDatasourcePage1 extends WizardPage {
 				ret = true;
 			}
 		} else if (this.getWizard().shouldImportFromTOAD) {
-			if (new Boolean(validToad) && StringUtils.isBlank(this.getErrorMessage())) {
+			if (validToad && StringUtils.isBlank(this.getErrorMessage())) {
 				ret = true;
 			}
 		} else if (this.getWizard().shouldImportFromFSAndNTW || this.getWizard().shouldImportFromRegistry) {
