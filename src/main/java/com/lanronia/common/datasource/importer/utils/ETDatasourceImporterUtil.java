@@ -113,11 +113,11 @@ public final class ETDatasourceImporterUtil {
 						.recommendDriver(null, null, null, "TCP/IP", importableDatasourceImpl.getDriver().getServerType());
 				if (defaultDriver != null) {
 					boolean isFilteredDriver = false;
-					for (Iterator<String> iter2 = driverFilterSet.iterator(); iter2.hasNext();) {
-						final String driver = iter2.next();
+					for (Iterator<String> filterIter = driverFilterSet.iterator(); filterIter.hasNext();) {
+						final String filter = filterIter.next();
 						// The default driver is filtered the same way: its name contains a filter
 						// string.
-						if(defaultDriver.getName().contains(driver)) {
+						if(defaultDriver.getName().contains(filter)) {
 							isFilteredDriver = true;
 						}
 					}

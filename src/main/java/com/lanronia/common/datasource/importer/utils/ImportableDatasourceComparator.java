@@ -13,12 +13,12 @@ public class ImportableDatasourceComparator implements Comparator<IETImportableD
 	//Compares datasources using the datasource name. It will be used to sort datasources
 	public int compare(IETImportableDatasource datasource, IETImportableDatasource datasource2) {
 
-		final String option1 = (String) datasource.getServerOptionList()
+		final String name1 = (String) datasource.getServerOptionList()
 							.getServerOption("DatasourceName").getValue();
-		final String option2 = (String) datasource2.getServerOptionList()
+		final String name2 = (String) datasource2.getServerOptionList()
 							.getServerOption("DatasourceName").getValue();
 
-		final int compared = option1.compareTo(option2);
+		final int compared = name1.compareTo(name2);
 		if (compared == 0) {
 			// Distinct datasources with equal names are ordered by identity, the same way in
 			// both directions, so a sorted set keeps and finds both.

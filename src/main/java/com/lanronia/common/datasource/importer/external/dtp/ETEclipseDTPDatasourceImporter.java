@@ -210,12 +210,12 @@ public class ETEclipseDTPDatasourceImporter extends
 				documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
 				docBuilder = documentBuilderFactory.newDocumentBuilder();
 				document = docBuilder.parse(inputSource);
-			} catch (ParserConfigurationException e1) {
-				throw new DatasourceImportException(e1);
-			} catch (SAXException e2) {
-				throw new DatasourceImportException(e2);
-			} catch (IOException e3) {
-				throw new DatasourceImportException(e3);
+			} catch (ParserConfigurationException e) {
+				throw new DatasourceImportException(e);
+			} catch (SAXException e) {
+				throw new DatasourceImportException(e);
+			} catch (IOException e) {
+				throw new DatasourceImportException(e);
 			}
 			// Find the propertySet nodes.
 			NodeList list = document
@@ -246,8 +246,8 @@ public class ETEclipseDTPDatasourceImporter extends
 					for (String jar : jars) {
 						try {
 							File jarFile = new File(jar);
-							URL u = jarFile.toURI().toURL();
-							info.addJar(u);
+							URL url = jarFile.toURI().toURL();
+							info.addJar(url);
 						} catch (MalformedURLException e) {
 						}
 					}
@@ -332,12 +332,12 @@ public class ETEclipseDTPDatasourceImporter extends
 				documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
 				docBuilder = documentBuilderFactory.newDocumentBuilder();
 				document = docBuilder.parse(inputSource);
-			} catch (ParserConfigurationException e1) {
-				throw new DatasourceImportException(e1);
-			} catch (SAXException e2) {
-				throw new DatasourceImportException(e2);
-			} catch (IOException e3) {
-				throw new DatasourceImportException(e3);
+			} catch (ParserConfigurationException e) {
+				throw new DatasourceImportException(e);
+			} catch (SAXException e) {
+				throw new DatasourceImportException(e);
+			} catch (IOException e) {
+				throw new DatasourceImportException(e);
 			}
 			// Find the profile nodes.
 			NodeList list = document.getElementsByTagName(ATTRIBUTE_PROFILE);
@@ -345,12 +345,12 @@ public class ETEclipseDTPDatasourceImporter extends
 				Node node = list.item(i);
 				if (node instanceof Element) {
 					Element element = (Element) node;
-					ETDTPImportableDatasource d = new ETDTPImportableDatasource();
+					ETDTPImportableDatasource datasource = new ETDTPImportableDatasource();
 					// A profile without a driver ID gets no driver, not the previous profile's.
 					assignedDriverId = null;
-					d.setProperty(ETDTPImportableDatasource.DTP_DATASOURCE_NAME,
+					datasource.setProperty(ETDTPImportableDatasource.DTP_DATASOURCE_NAME,
 							element.getAttribute(ATTRIBUTE_NAME).replaceAll("\\\\", "_"));
-					d.setProperty(ETDTPImportableDatasource.DTP_AUTO_CONNECT,
+					datasource.setProperty(ETDTPImportableDatasource.DTP_AUTO_CONNECT,
 							"Yes".equalsIgnoreCase(element.getAttribute(ATTRIBUTE_AUTO_CONNECT)) ? "true" : "false");
 					// Get the property nodes.
 					NodeList propertyList = element
@@ -358,19 +358,19 @@ public class ETEclipseDTPDatasourceImporter extends
 					for (int j = 0; j < propertyList.getLength(); j++) {
 						Node property = propertyList.item(j);
 						if (property instanceof Element) {
-							Element e = (Element) property;
-							NamedNodeMap attributes = e.getAttributes();
+							Element propertyElement = (Element) property;
+							NamedNodeMap attributes = propertyElement.getAttributes();
 							// Each property element must carry both a name and a value attribute.
 							// getNamedItem returns null for a missing one, and the call on it then
 							// throws NullPointerException.
 							String propName = attributes
 									.getNamedItem(NODE_NAME).getTextContent();
-							Node idProperty = attributes
+							Node valueNode = attributes
 									.getNamedItem(NODE_VALUE);
-							String propValue = idProperty.getTextContent();
+							String propValue = valueNode.getTextContent();
 							// Every property is copied as-is, and populate() later reads the DTP
 							// keys from these properties.
-							d.setProperty(propName, propValue);
+							datasource.setProperty(propName, propValue);
 							// Find the ID node.
 							if (propName.equals(ETDTPImportableDatasource.DTP_DB_DRIVER_ID)) {
 								assignedDriverId = propValue;
@@ -378,11 +378,11 @@ public class ETEclipseDTPDatasourceImporter extends
 						}
 					}
 					// Populate the importable datasource.
-					d.populate();
+					datasource.populate();
 					// Set the driver based on the ID.
-					d.setDriver(this.drivers.get(assignedDriverId));
+					datasource.setDriver(this.drivers.get(assignedDriverId));
 					// Add the data source.
-					datasources.add(d);
+					datasources.add(datasource);
 				}
 			}
 		} catch (IOException e) {
@@ -409,42 +409,42 @@ public class ETEclipseDTPDatasourceImporter extends
 		// Define the variable to return.
 		IETImportableDatasource[] array = null;
 		// Make sure the file is a server profiles file.
-		File config = null;
-		File drivers = null;
+		File serverProfiles = null;
+		File driverStorage = null;
 		// Only a path ending in separator plus ServerProfiles.dat, in any case, is accepted. For
 		// example, ".../connectivity/ServerProfiles.dat" pairs with
 		// ".../connectivity/driverStorage.xml".
 		if (file.toLowerCase().endsWith(File.separator + SERVER_PROFILES_FILE.toLowerCase())) {
 			// Find the drivers.
-			drivers = new File(file.substring(0, file.toLowerCase().indexOf(
+			driverStorage = new File(file.substring(0, file.toLowerCase().indexOf(
 					SERVER_PROFILES_FILE.toLowerCase()))
 					+ DRIVER_STORAGE_FILE);
 			// Find the configuration.
-			config = new File(file);
+			serverProfiles = new File(file);
 		} else {
 			throw new DatasourceImportException(ETMessages.ETEclipseDTPDatasourceImporter_0 + SERVER_PROFILES_FILE);
 		}
 		// Make sure that the driver storage file was found.
-		if (drivers.exists()) {
+		if (driverStorage.exists()) {
 			// Load the drivers.
-			loadDrivers(drivers);
+			loadDrivers(driverStorage);
 			// Make sure the file exists.
-			if (config.exists()) {
+			if (serverProfiles.exists()) {
 				// Drivers must be loaded before this call, because loadDatasources asserts
 				// driversSearched and looks drivers up by ID.
-				Collection<IETImportableDatasource> c = loadDatasources(config);
+				Collection<IETImportableDatasource> datasources = loadDatasources(serverProfiles);
 				// Now verify the license
-				if (c.size() == 0) {
+				if (datasources.size() == 0) {
 					// A file with no profiles is an error. If the license check removes every
 					// datasource, an empty array is returned instead.
 					throw new DatasourceImportException(
 							ETMessages.ETEclipseDTPDatasourceImporter_3);
 				} else {
-					for (Iterator<IETImportableDatasource> i = c.iterator(); i.hasNext();) {
-						IETImportableDatasource d = i.next();
+					for (Iterator<IETImportableDatasource> i = datasources.iterator(); i.hasNext();) {
+						IETImportableDatasource datasource = i.next();
 						if (!ETCommonDatasourceContributorsProvider
 								.getContributorsProvider().getDatasourceLicenseManager()
-								.isPlatformLicensed(d.getServerType())) {
+								.isPlatformLicensed(datasource.getServerType())) {
 							// Iterator.remove lets entries be dropped during iteration without a
 							// ConcurrentModificationException.
 							i.remove();
@@ -452,7 +452,7 @@ public class ETEclipseDTPDatasourceImporter extends
 					}
 				}
 				// Return the datasources.
-				array = c.toArray(new IETImportableDatasource[0]);
+				array = datasources.toArray(new IETImportableDatasource[0]);
 			} else {
 				throw new DatasourceImportException(
 						ETMessages.ETEclipseDTPDatasourceImporter_2);
@@ -472,23 +472,23 @@ public class ETEclipseDTPDatasourceImporter extends
 	 * @throws DatasourceImportException 
 	 */
 	private Cipher createDecryptionCipher() throws DatasourceImportException {
-		Cipher enCipher = null;
+		Cipher cipher = null;
 		
 		try {
 			// Get the key used for encryption/decryption
 			Key key = loadKey();
 	
 			// Create the cipher 
-			enCipher = Cipher.getInstance(key.getAlgorithm());
+			cipher = Cipher.getInstance(key.getAlgorithm());
 			
 			// Initialize the cipher for decrypt mode
-			enCipher.init(Cipher.DECRYPT_MODE, key);
+			cipher.init(Cipher.DECRYPT_MODE, key);
 		} catch (GeneralSecurityException e) {
 			throw new DatasourceImportException(e);
 		}
 
 		
-		return enCipher;
+		return cipher;
 	}
 
 	/**
@@ -498,12 +498,12 @@ public class ETEclipseDTPDatasourceImporter extends
 	 * @throws GeneralSecurityException when unable to create secret key from spec
 	 */
 	private Key loadKey() throws GeneralSecurityException {
-		ObjectInputStream os = null;
+		ObjectInputStream in = null;
 		try {
 			// The key is a serialized SecretKeySpec read from the cpkey resource beside this
 			// class.
-			os = new ObjectInputStream(this.getClass().getResourceAsStream(KEY_FILE));
-			SecretKeySpec keySpec = (SecretKeySpec) os.readObject();
+			in = new ObjectInputStream(this.getClass().getResourceAsStream(KEY_FILE));
+			SecretKeySpec keySpec = (SecretKeySpec) in.readObject();
 			SecretKeyFactory kf = SecretKeyFactory.getInstance(keySpec.getAlgorithm());
 			
 			// DESedeKeySpec needs at least 24 key bytes; fewer raise InvalidKeyException, which
@@ -516,11 +516,11 @@ public class ETEclipseDTPDatasourceImporter extends
 		} catch (ClassNotFoundException e) {
 			throw new InvalidKeySpecException();
 		} finally{
-			if(os != null){
+			if(in != null){
 				try {
 					// A failure while closing is ignored, because the key was already built or
 					// another exception is already propagating.
-					os.close();
+					in.close();
 				} catch (IOException e) {}
 			}
 		}

@@ -237,11 +237,11 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
                 // exception ends the walk; the registry lookup still runs.
                 for (File file : dir.listFiles()) {
                     if (file.isDirectory()) {
-                        for (String str : file.list()) {
+                        for (String fileName : file.list()) {
                             // Only direct children of each subdirectory are checked, one level
                             // deep, and names are matched ignoring case.
-                            if (str.equalsIgnoreCase(CONNECTION_XML) || str.equalsIgnoreCase(CONNECTION_INI)) {
-                                set.add(file.getAbsolutePath() + File.separator + str);
+                            if (fileName.equalsIgnoreCase(CONNECTION_XML) || fileName.equalsIgnoreCase(CONNECTION_INI)) {
+                                set.add(file.getAbsolutePath() + File.separator + fileName);
                             }
                         }
                     }
@@ -252,9 +252,9 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
             // walk.
             try {
                 // Gets the path for INI format (if present)
-                String str = getOracleFromRegistry();
-                if (str != null) {
-                    set.add(str);
+                String iniPath = getOracleFromRegistry();
+                if (iniPath != null) {
+                    set.add(iniPath);
                 }
             } catch (Exception e) {
             }
@@ -273,8 +273,8 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
         try {
             int KEY_READ = 131097;
 
-            Preferences userRoot = Preferences.systemRoot();
-            Class<? extends Preferences> clz = userRoot.getClass();
+            Preferences systemRoot = Preferences.systemRoot();
+            Class<? extends Preferences> clz = systemRoot.getClass();
             // These private Preferences methods take zero-terminated byte arrays, which
             // toByteArray produces.
             Method openKey = clz
@@ -289,10 +289,10 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
             byte[] key = toByteArray("SOFTWARE\\Quest Software\\TOAD"); //$NON-NLS-1$
 
             // open the key
-            Integer handle = (Integer) openKey.invoke(userRoot, key, KEY_READ, KEY_READ);
+            Integer handle = (Integer) openKey.invoke(systemRoot, key, KEY_READ, KEY_READ);
 
             // query value
-            byte[] byteValue = (byte[]) winRegQueryValue.invoke(userRoot, handle, toByteArray("CLIENT")); //$NON-NLS-1$
+            byte[] byteValue = (byte[]) winRegQueryValue.invoke(systemRoot, handle, toByteArray("CLIENT")); //$NON-NLS-1$
             // The key is closed before the value is checked, so a missing value does not leave the
             // handle open.
             closeKey.invoke(Preferences.userRoot(), handle);
@@ -328,11 +328,11 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
     /**
      * Parses and creates a collection of datasources from a XML format.
      * 
-     * @param filename
+     * @param file
      * @return datasource collection
      * @throws DatasourceImportException
      */
-    private Collection<IETImportableDatasource> parseXmlFile(File filename) throws DatasourceImportException {
+    private Collection<IETImportableDatasource> parseXmlFile(File file) throws DatasourceImportException {
         Collection<IETImportableDatasource> datasources = new ArrayList<IETImportableDatasource>();
     	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         // setFeature throws ParserConfigurationException for a parser that lacks a feature, and
@@ -351,7 +351,7 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
 
             builder = factory.newDocumentBuilder();
 
-            doc = builder.parse(filename);
+            doc = builder.parse(file);
         } catch (ParserConfigurationException e) {
             throw new DatasourceImportException(e);
         } catch (SAXException e) {
@@ -387,16 +387,16 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
     /**
      * Parses and creates a collection of datasources from a INI format.
      * 
-     * @param filename
+     * @param file
      * @return datasource collection
      * @throws DatasourceImportException
      * @throws KnownDriverNotFoundException
      */
-    private Collection<IETImportableDatasource> parseIniFile(File filename) throws DatasourceImportException,
+    private Collection<IETImportableDatasource> parseIniFile(File file) throws DatasourceImportException,
             KnownDriverNotFoundException {
         Collection<IETImportableDatasource> datasources = new ArrayList<IETImportableDatasource>();
         ETPropertiesExpansion pe = new ETPropertiesExpansion();
-        try (FileInputStream fis = new FileInputStream(filename)) {
+        try (FileInputStream fis = new FileInputStream(file)) {
             pe.load(fis);
         } catch (IOException e) {
             throw new DatasourceImportException(e);
@@ -405,10 +405,10 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
         // "LOGIN1"; other sections are ignored.
         for (Enumeration<?> e = pe.sections(); e.hasMoreElements();) {
 
-            String aLoginSection = (String) e.nextElement();
-            if (aLoginSection.toLowerCase().startsWith(PARENT_NODE_INI)) {
+            String loginSection = (String) e.nextElement();
+            if (loginSection.toLowerCase().startsWith(PARENT_NODE_INI)) {
                 ETToadImportedDatasource datasource = new ETToadImportedDatasource();
-                populateOracleDatasourceProperties(datasource, pe, aLoginSection);
+                populateOracleDatasourceProperties(datasource, pe, loginSection);
                 datasource.populate();
                 datasources.add(datasource);
             }
@@ -518,8 +518,8 @@ public class ETToadDatasourceImporter extends ETExternalDatasourceImporter {
             setProperty(datasource, element, DS_ALIAS_XML, "connection.alias"); //$NON-NLS-1$
             setProperty(datasource, element, DS_ORACLE_HOME_XML, "connection.oraclehome"); //$NON-NLS-1$
         }
-        NodeList entrys = element.getElementsByTagName(DS_ENTRY);
-        Element entry = (Element) entrys.item(0);
+        NodeList entries = element.getElementsByTagName(DS_ENTRY);
+        Element entry = (Element) entries.item(0);
         // Only the first Entry is read, and its Value attribute must exist or the dereference
         // below fails.
         if (entry != null) { // Get default schema from first entry

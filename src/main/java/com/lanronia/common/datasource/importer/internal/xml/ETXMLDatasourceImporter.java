@@ -20,7 +20,7 @@ public class ETXMLDatasourceImporter extends ETInternalDatasourceImporter
 	}
 
 	@Override
-	protected void loadDatasources(String aString)
+	protected void loadDatasources(String source)
 	{
 		//XML Importer has to override the original loadDatasources method
 		//In this instance, the ServerManager is an ETXMLEmfServerManager

@@ -16,29 +16,29 @@ import org.eclipse.emf.common.util.URI;
  */
 public class ETXMLDatasourceImporterURIProvider implements EmfDataSourceURIProvider
 {
-	private final Object param;
+	private final Object location;
 	private final DatasourceResource option;
-	public ETXMLDatasourceImporterURIProvider(Object parameter, DatasourceResource aDatasourceResourceOption)
+	public ETXMLDatasourceImporterURIProvider(Object location, DatasourceResource option)
 	{
-		param = parameter;
-		option = aDatasourceResourceOption;
+		this.location = location;
+		this.option = option;
 	}
 
 	public List<URI> getEmfDataSourceURIs()
 	{
-		// A null parameter yields an immutable empty list. Otherwise a new modifiable list is
+		// A null location yields an immutable empty list. Otherwise a new modifiable list is
 		// returned.
 		List<URI> resultList = Collections.emptyList();
 
-		if (param!=null)
+		if (location!=null)
 			{
 			resultList = new ArrayList<URI>();
 
-			// Directory mode expects param to be a String path and Uri mode expects a URI. Any
+			// Directory mode expects location to be a String path and Uri mode expects a URI. Any
 			// other option gives an empty list.
 			if (DatasourceResource.Directory.equals(option))
 			{
-				File dirFile = new File((String)param);
+				File dirFile = new File((String)location);
 
 				// An unreadable path gives an empty list rather than an error.
 				if (dirFile.canRead())
@@ -58,7 +58,7 @@ public class ETXMLDatasourceImporterURIProvider implements EmfDataSourceURIProvi
 				}
 			}
 			else if (DatasourceResource.Uri.equals(option)) {
-				resultList.add((URI) param);
+				resultList.add((URI) location);
 			}
 		}
 

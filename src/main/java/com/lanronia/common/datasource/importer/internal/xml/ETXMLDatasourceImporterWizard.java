@@ -110,39 +110,39 @@ public class ETXMLDatasourceImporterWizard extends ETInternalDatasourceImporterW
     			importFromLabel.setLayoutData(new GridData());
     			importFromLabel.setText(ETMessages.ETXMLDatasourceImporterWizard_importFromLabel);
     			
-    			Composite radioContainer = new Composite(topContainer, SWT.NONE);
+    			Composite folderRadioSpacer = new Composite(topContainer, SWT.NONE);
     			// An empty composite 5 pixels wide that only serves as horizontal spacing before
     			// the first radio.
-    			radioContainer.setLayoutData(new GridData(5, SWT.DEFAULT));
-    			radioContainer.setLayout(new GridLayout());
+    			folderRadioSpacer.setLayoutData(new GridData(5, SWT.DEFAULT));
+    			folderRadioSpacer.setLayout(new GridLayout());
 
     			final Button folderRadio = new Button(topContainer, SWT.RADIO);
     			folderRadio.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false));
     			folderRadio.setText(ETMessages.ETXMLDatasourceImporterWizard_folderImport);
     			folderRadio.setFocus();
 
-    			Composite radioContainer2 = new Composite(topContainer, SWT.NONE);
+    			Composite xmiRadioSpacer = new Composite(topContainer, SWT.NONE);
     			// A 15-pixel spacer between the two radio buttons.
-    			radioContainer2.setLayoutData(new GridData(15, SWT.DEFAULT));
-    			radioContainer2.setLayout(new GridLayout());
+    			xmiRadioSpacer.setLayoutData(new GridData(15, SWT.DEFAULT));
+    			xmiRadioSpacer.setLayout(new GridLayout());
 
     			final Button xmiRadio = new Button(topContainer, SWT.RADIO);
     			xmiRadio.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false));
     			xmiRadio.setText(ETMessages.ETXMLDatasourceImporterWizard_xmiImport);
     			
-    			Composite topContainer2 = new Composite(parent, SWT.NONE);
-    			topContainer2.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-    			GridLayout topContainerLayout2 = new GridLayout();
-    			topContainerLayout2.numColumns = 2;
-    			topContainerLayout2.marginWidth = 0;
-    			topContainerLayout2.marginHeight = 0;
-    			topContainer2.setLayout(topContainerLayout2);
+    			Composite locationContainer = new Composite(parent, SWT.NONE);
+    			locationContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
+    			GridLayout locationContainerLayout = new GridLayout();
+    			locationContainerLayout.numColumns = 2;
+    			locationContainerLayout.marginWidth = 0;
+    			locationContainerLayout.marginHeight = 0;
+    			locationContainer.setLayout(locationContainerLayout);
 
-    			Label location = new Label(topContainer2, SWT.NONE);
-    			location.setLayoutData(new GridData());
-    			location.setText(ETMessages.ETXMLDatasourceImporterWizard_location);
+    			Label locationLabel = new Label(locationContainer, SWT.NONE);
+    			locationLabel.setLayoutData(new GridData());
+    			locationLabel.setText(ETMessages.ETXMLDatasourceImporterWizard_location);
 
-    			locationText = new Text(topContainer2, SWT.SINGLE | SWT.BORDER);
+    			locationText = new Text(locationContainer, SWT.SINGLE | SWT.BORDER);
     			locationText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
     			Composite browseButtons = new Composite(parent, SWT.NONE);

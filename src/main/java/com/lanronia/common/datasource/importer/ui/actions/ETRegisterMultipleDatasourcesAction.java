@@ -240,18 +240,18 @@ public class ETRegisterMultipleDatasourcesAction extends Action {
 			// another server type, a driver of the imported type is preferred.
 			if (manager.getDriverFromClass(driver.getClassName()) != null)
 			{
-				JdbcDriver driver1 = manager.getDriverFromClass(driver.getClassName());
+				JdbcDriver knownDriver = manager.getDriverFromClass(driver.getClassName());
 
-				if (!(driver1.getServerType() == driver.getServerType()) && driver.getServerType() != null)
+				if (!(knownDriver.getServerType() == driver.getServerType()) && driver.getServerType() != null)
 				{
-					JdbcDriver driver2 = getDriverFromClass(driver.getClassName(), driver.getServerType());
+					JdbcDriver driverOfType = getDriverFromClass(driver.getClassName(), driver.getServerType());
 
-					if (driver2!=null)
-						driver1 = driver2;
+					if (driverOfType!=null)
+						knownDriver = driverOfType;
 				}
 
 
-				serverOptionList.setCustomOption("JDBCDriver", driver1.getName());
+				serverOptionList.setCustomOption("JDBCDriver", knownDriver.getName());
 			}
 			else
 			{

@@ -103,8 +103,8 @@ public class DatasourceImportPage1 extends ETImportPage1 implements Listener {
                     control.setEnabled(enable);
                     // also the direct children of nested composites
                     if (control instanceof Composite) {
-                        for(Control control2 : ((Composite)control).getChildren()) {
-                            control2.setEnabled(enable);
+                        for(Control grandchild : ((Composite)control).getChildren()) {
+                            grandchild.setEnabled(enable);
                         }
                     }
                 }
@@ -183,18 +183,18 @@ public class DatasourceImportPage1 extends ETImportPage1 implements Listener {
 			return;
 		}
 
-		Label tempLabel = new Label(container, SWT.NONE);
-		tempLabel.setText(ETMessages.DatasourceImportPage1_10);
+		Label typeLabel = new Label(container, SWT.NONE);
+		typeLabel.setText(ETMessages.DatasourceImportPage1_10);
 		
-		Composite locComp = new Composite(container, SWT.NONE); 
+		Composite typeComp = new Composite(container, SWT.NONE); 
 		GridLayout gl = new GridLayout(2, false);
 		gl.marginLeft = 10;
 		gl.marginHeight = 0;
 		gl.marginWidth = 0;
-		locComp.setLayout(gl);
-		locComp.setLayoutData(new GridData(SWT.BEGINNING, SWT.FILL, false, false, 2, 1));
+		typeComp.setLayout(gl);
+		typeComp.setLayoutData(new GridData(SWT.BEGINNING, SWT.FILL, false, false, 2, 1));
 		
-		dtpRadio = new Button(locComp, SWT.RADIO); 
+		dtpRadio = new Button(typeComp, SWT.RADIO); 
 		dtpRadio.setText(ETMessages.DatasourceImportPage1_11);
 		dtpRadio.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -212,7 +212,7 @@ public class DatasourceImportPage1 extends ETImportPage1 implements Listener {
 		// createControl.
 		dtpRadio.setSelection(true);
 		
-		toadRadio = new Button(locComp, SWT.RADIO); 
+		toadRadio = new Button(typeComp, SWT.RADIO); 
 		toadRadio.setText(ETMessages.DatasourceImportPage1_12);
 		toadRadio.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {

@@ -137,8 +137,8 @@ public class DatasourceImportPage2 extends AbstractDatasourceImportPage implemen
         serverFolderField.setFont(font);
 
 		Composite locCompOptions = new Composite(container, SWT.NONE);
-		GridLayout gdOptions = new GridLayout();
-		locCompOptions.setLayout(gdOptions);
+		GridLayout optionsLayout = new GridLayout();
+		locCompOptions.setLayout(optionsLayout);
 		locCompOptions.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		
 		createGroupsCheck = new Button(locCompOptions, SWT.CHECK); 

@@ -37,9 +37,9 @@ public abstract class ETAbstractImportWizard extends Wizard implements IETImport
 	private class ImportableDatasourceComparator implements Comparator<IETImportableDatasource> {
 		public int compare(IETImportableDatasource o1,
 				IETImportableDatasource o2) {
-			String strO1 = o1.getServerType().toString().toLowerCase() + (String)o1.getServerOptionList().getServerOption("DatasourceName").getValue(); //$NON-NLS-1$
-			String strO2 = o2.getServerType().toString().toLowerCase() + (String)o2.getServerOptionList().getServerOption("DatasourceName").getValue(); //$NON-NLS-1$
-			return strO1.compareTo(strO2);
+			String key1 = o1.getServerType().toString().toLowerCase() + (String)o1.getServerOptionList().getServerOption("DatasourceName").getValue(); //$NON-NLS-1$
+			String key2 = o2.getServerType().toString().toLowerCase() + (String)o2.getServerOptionList().getServerOption("DatasourceName").getValue(); //$NON-NLS-1$
+			return key1.compareTo(key2);
 		}
 		
 	}
@@ -156,11 +156,11 @@ public abstract class ETAbstractImportWizard extends Wizard implements IETImport
 		// Part 0 of the path is taken to be the root and is skipped. For "Root\A\B", A is found or
 		// created under the root, then B under A. On DuplicateNameException the walk stops at the
 		// deepest folder reached so far.
-		ServerFolder testFolder = ETExplorerManager.getInstance().getServerManager().getRootFolder();
+		ServerFolder folder = ETExplorerManager.getInstance().getServerManager().getRootFolder();
 		if (folderParts.length > 1) {
 			for (int i = 1; i < folderParts.length; i++) {
 				try {
-					testFolder = createServerFolder(testFolder, folderParts[i]);						
+					folder = createServerFolder(folder, folderParts[i]);						
 				} catch (DuplicateNameException ex) {
 					break;
 				}
@@ -174,39 +174,39 @@ public abstract class ETAbstractImportWizard extends Wizard implements IETImport
 		for (IETImportableDatasource datasource : selectedDatasources) {
 			if (createSubGroups && lastServerType != datasource.getServerType().getType()) {
 				if (lastServerType != -1) {
-					testFolder = testFolder.getParent();
+					folder = folder.getParent();
 				}
 				lastServerType = datasource.getServerType().getType();
 				try {
-					testFolder = createServerFolder(testFolder, datasource.getServerType().toString());
+					folder = createServerFolder(folder, datasource.getServerType().toString());
 				} catch (DuplicateNameException ex) {
 					// This returns early, so the current datasource and all later ones get no
 					// folder set by this method.
 					return;
 				}
 			}
-			datasource.setServerFolder(testFolder);
+			datasource.setServerFolder(folder);
 		}
 	}
 
 	/**
 	 * Creates a ServerFolder in the folder selected
-	 * @param testFolder
+	 * @param parent
 	 * @param folderName
 	 * @return the sub folder or the existing one
 	 * @throws DuplicateNameException
 	 */
-	private ServerFolder createServerFolder(ServerFolder testFolder,
+	private ServerFolder createServerFolder(ServerFolder parent,
 			String folderName) throws DuplicateNameException {
-		ServerFolder sf;
+		ServerFolder subFolder;
 		// An existing subfolder is reused, so a DuplicateNameException can only come from the
 		// manager's create call.
-		if (testFolder.getSubFolder(folderName) != null) {
-			sf = testFolder.getSubFolder(folderName);
+		if (parent.getSubFolder(folderName) != null) {
+			subFolder = parent.getSubFolder(folderName);
 		} else {
-			sf = ETExplorerManager.getInstance().getServerManager().createServerFolder(testFolder, folderName);
+			subFolder = ETExplorerManager.getInstance().getServerManager().createServerFolder(parent, folderName);
 		}
-		return sf;
+		return subFolder;
 	}
 	
 	public void setCreateSubGroups(boolean createSubGroups) {
