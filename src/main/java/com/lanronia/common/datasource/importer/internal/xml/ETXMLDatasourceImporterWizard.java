@@ -1,6 +1,7 @@
 package com.lanronia.common.datasource.importer.internal.xml;
 
 import com.lanronia.common.datasource.core.utils.SWTUtil;
+import com.lanronia.common.datasource.importer.IHelpContextIds;
 import com.lanronia.common.datasource.importer.internal.ETInternalDatasourceImporterWizard;
 import com.lanronia.common.datasource.importer.intf.IETDatasourceImporter;
 import com.lanronia.common.datasource.importer.intf.IETImportableDatasource;
@@ -433,7 +434,7 @@ public class ETXMLDatasourceImporterWizard extends ETInternalDatasourceImporterW
             public void createControl(Composite parent) {
         		super.createControl(parent);
 
-        		PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), "com.lanronia.talon.help.select_datasource_provider"); //$NON-NLS-1$
+        		PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), IHelpContextIds.SELECT_DATASOURCE_PROVIDER);
         		Dialog.applyDialogFont(getControl());
             }
             

@@ -3,6 +3,7 @@ package com.lanronia.common.datasource.importer.ui.contrib;
 import com.lanronia.common.datasource.core.ETExplorerManager;
 import com.lanronia.common.datasource.core.model.tree.ETImageEnum;
 import com.lanronia.common.datasource.explorer.images.ETImageManager;
+import com.lanronia.common.datasource.importer.IHelpContextIds;
 import com.lanronia.common.datasource.importer.ui.contrib.base.AbstractDatasourceImporterWizard;
 import com.lanronia.dbconnection.manager.ServerFolder;
 
@@ -142,7 +143,7 @@ public class DatasourceImportDestinationPage extends WizardPage implements Liste
 
         PlatformUI.getWorkbench().getHelpSystem().setHelp(
                 getControl(),
-                "com.lanronia.talon.help.datasource_import_page_2"); //$NON-NLS-1$
+                IHelpContextIds.DATASOURCE_IMPORT_PAGE_2);
         Dialog.applyDialogFont(parent);
     }
     

@@ -1,6 +1,7 @@
 package com.lanronia.common.datasource.importer.ui.contrib;
 
 import com.lanronia.common.datasource.importer.Activator;
+import com.lanronia.common.datasource.importer.IHelpContextIds;
 import com.lanronia.common.datasource.importer.ui.wizards.ETMessages;
 
 import java.util.HashSet;
@@ -347,7 +348,7 @@ public class DatasourceImporterDescriptorSelectionPage extends WizardSelectionPa
 
         setControl(composite);
         PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(),
-                "com.lanronia.talon.help.select_datasource_provider");//$NON-NLS-1$
+                IHelpContextIds.SELECT_DATASOURCE_PROVIDER);
         Dialog.applyDialogFont(getControl());
     }
 

@@ -1,6 +1,7 @@
 package com.lanronia.common.datasource.importer.ui.wizards;
 
 import com.lanronia.common.datasource.importer.ETImportDatasourceFactory;
+import com.lanronia.common.datasource.importer.IHelpContextIds;
 import com.lanronia.common.datasource.importer.exceptions.DatasourceImportException;
 import com.lanronia.common.datasource.importer.intf.IETImportableDatasource;
 
@@ -141,7 +142,7 @@ public class DatasourceImportPage1 extends ETImportPage1 implements Listener {
 
         // set Help Context Id for the page
         PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), 
-                                                        "com.lanronia.talon.help.datasource_import_page_1"); //$NON-NLS-1$
+                                                        IHelpContextIds.DATASOURCE_IMPORT_PAGE_1);
         
         // Set the dialog font for the composite.
         Dialog.applyDialogFont(parent);

@@ -3,6 +3,7 @@ package com.lanronia.common.datasource.importer.ui.wizards;
 import com.lanronia.common.datasource.core.ETExplorerManager;
 import com.lanronia.common.datasource.core.model.tree.ETImageEnum;
 import com.lanronia.common.datasource.explorer.images.ETImageManager;
+import com.lanronia.common.datasource.importer.IHelpContextIds;
 import com.lanronia.dbconnection.manager.ServerFolder;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class DatasourceImportPage2 extends AbstractDatasourceImportPage implemen
 
         // set Help Context Id for the page
         PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), 
-                                                        "com.lanronia.talon.help.datasource_import_page_2"); //$NON-NLS-1$
+                                                        IHelpContextIds.DATASOURCE_IMPORT_PAGE_2);
         
         // set the dialog font for the composite
         Dialog.applyDialogFont(parent);

@@ -2,6 +2,7 @@ package com.lanronia.common.datasource.importer.ui.wizards;
 
 import com.lanronia.common.datasource.explorer.images.ETImageManager;
 import com.lanronia.common.datasource.importer.Activator;
+import com.lanronia.common.datasource.importer.IHelpContextIds;
 import com.lanronia.common.datasource.importer.intf.IETDatasourceImporter;
 import com.lanronia.common.datasource.logging.ETLogFactory;
 
@@ -37,7 +38,7 @@ public class DatasourceImportWizard extends ETAbstractImportWizard implements
 				.getWorkbench()
 				.getHelpSystem()
 				.setHelp(pageContainer,
-						"com.lanronia.talon.help.datasource_import_wizard"); //$NON-NLS-1$		
+						IHelpContextIds.DATASOURCE_IMPORT_WIZARD);
 	}
 
 	/**

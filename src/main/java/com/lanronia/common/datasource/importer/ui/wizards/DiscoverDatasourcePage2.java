@@ -2,6 +2,7 @@ package com.lanronia.common.datasource.importer.ui.wizards;
 
 import com.lanronia.common.datasource.core.model.tree.ETImageEnum;
 import com.lanronia.common.datasource.explorer.images.ETImageManager;
+import com.lanronia.common.datasource.importer.IHelpContextIds;
 import com.lanronia.common.datasource.importer.intf.IETImportableDatasource;
 import com.lanronia.common.datasource.importer.ui.wizards.autodiscover.AutoDiscoverDatasourceImportWizard;
 import com.lanronia.common.datasource.importer.ui.wizards.autodiscover.DiscoveredDatasourceType;
@@ -170,7 +171,7 @@ public class DiscoverDatasourcePage2 extends ETImportPage1
 
 		updateMessage();
 
-		PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), "com.lanronia.talon.help.discover_datasource_page_2");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), IHelpContextIds.DISCOVER_DATASOURCE_PAGE_2);
 	}
 	
 	@Override

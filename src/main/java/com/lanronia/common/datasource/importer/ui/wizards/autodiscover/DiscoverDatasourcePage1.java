@@ -1,5 +1,6 @@
 package com.lanronia.common.datasource.importer.ui.wizards.autodiscover;
 
+import com.lanronia.common.datasource.importer.IHelpContextIds;
 import com.lanronia.common.datasource.importer.ui.wizards.DiscoverDatasourcePage2;
 import com.lanronia.common.datasource.importer.ui.wizards.ETMessages;
 
@@ -66,7 +67,7 @@ public class DiscoverDatasourcePage1 extends WizardPage {
 
 		// The registry checkbox here and the TOAD section further down are built only on win32;
 		// other platforms get file-system/network and DTP only.
-		if (Platform.getOS().equals("win32")) { //$NON-NLS-1$
+		if (Platform.getOS().equals(Platform.OS_WIN32)) {
 			final Button importFromRegistry = new Button(pageComposite, SWT.CHECK);
 			importFromRegistry.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 			importFromRegistry.setText(ETMessages.DiscoverDatasourcePage1_0);
@@ -113,11 +114,11 @@ public class DiscoverDatasourcePage1 extends WizardPage {
 
 		createDTPSection(pageComposite);
 
-		if (Platform.getOS().equals("win32")) { //$NON-NLS-1$
+		if (Platform.getOS().equals(Platform.OS_WIN32)) {
 			createTOADSection(pageComposite);
 		}
 
-		PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), "com.lanronia.talon.help.discover_datasource_page_1"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), IHelpContextIds.DISCOVER_DATASOURCE_PAGE_1);
 
 		Dialog.applyDialogFont(pageComposite);
 	}
