@@ -56,9 +56,9 @@ public class ETExternalImportableDatasource implements IETImportableDatasource
         /**
          * A later value for the same key replaces the earlier one.
          */
-        public void setProperty(String k, String v)
+        public void setProperty(String propertyName, String propertyValue)
         {
-                this.properties.put(k, v);
+                this.properties.put(propertyName, propertyValue);
         }
 
         public EnumServerType getServerType()

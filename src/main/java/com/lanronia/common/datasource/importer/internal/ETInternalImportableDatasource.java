@@ -96,7 +96,7 @@ public class ETInternalImportableDatasource implements IETImportableDatasource {
 	/**
 	 * Ignored, because the driver always comes from the server identifier.
 	 */
-	public void setDriver(JdbcDriver drv) {
+	public void setDriver(JdbcDriver driver) {
 
 	}
 

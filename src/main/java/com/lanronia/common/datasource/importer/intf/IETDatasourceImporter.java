@@ -15,7 +15,6 @@ public interface IETDatasourceImporter
 	/**
 	 * Zero length, so this one instance can be returned wherever no datasources are found.
 	 */
-	@SuppressWarnings("unchecked")
 	public static final IETImportableDatasource[] emptyArray = new IETImportableDatasource[0];
 
 	/**

@@ -25,9 +25,9 @@ public interface IETDatasourceImportWizard extends IETImportWizard
 	/**
 	 * Returns the file masks to use in the file selection dialog.
 	 * 
-	 * @param includeStar
-	 *            whether the masks should include the * wildcard
+	 * @param isToad
+	 *            whether the masks are for Toad connection files rather than DTP server profiles
 	 * @return accepted masks
 	 */
-	public String[] getFileMasks(boolean includeStar);
+	public String[] getFileMasks(boolean isToad);
 }
